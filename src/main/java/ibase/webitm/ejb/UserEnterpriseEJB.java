@@ -33,7 +33,7 @@ public class UserEnterpriseEJB extends ActionHandlerEJB
 		String responseMessage= "";
 		
 		try{
-			if(userId ==null && userId.trim().length()==0)
+			if(userId ==null || userId.trim().length()==0)
 				throw new ITMException(new Exception("User Id is null"));
 			
 			responseMessage = generateEnterpriseCode(userId,  userId, userLicType);
@@ -54,7 +54,7 @@ public class UserEnterpriseEJB extends ActionHandlerEJB
 		try
 		{
 			
-			if(userId ==null && userId.trim().length()==0)
+			if(userId ==null || userId.trim().length()==0)
 				throw new ITMException(new Exception("User Id is null"));
 			
 			responseMessage = callEXTWebService(userId, enterpriseDescr, userLicType);		
@@ -71,7 +71,7 @@ public class UserEnterpriseEJB extends ActionHandlerEJB
 	{
 		BaseLogger.log("2", null, null, "Inside UserEnterpriseEJB::EXTWebService....");
 		String returnValue = "";
-		String LICENCE_AUTH_URL	="https://licence-host.example";
+		String LICENCE_AUTH_URL	=CommonConstants.getProperty("LICENCE_AUTH_URL", "https://licence-host.example");
 		try {
 			// TOMCAT_HOME is loaded lazily, so it has to be set before the comparison below reads
 			// it.

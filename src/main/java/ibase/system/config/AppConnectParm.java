@@ -1,0 +1,16 @@
+package ibase.system.config;
+
+import java.util.Properties;
+
+/**
+ * The properties of an InitialContext on the EJB container of this process.
+ */
+public class AppConnectParm
+{
+	public Properties getProperty()
+	{
+		Properties props = new Properties();
+		props.put("java.naming.factory.initial", "org.apache.openejb.core.LocalInitialContextFactory");
+		return props;
+	}
+}

@@ -1,0 +1,44 @@
+package ibase.system.config;
+
+import ibase.utility.CommonConstants;
+
+import java.util.Properties;
+
+import javax.ejb.embeddable.EJBContainer;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+/**
+ * Starts the server: the embedded EJB container with this project's beans, their local names
+ * ibase/<Bean>/local and, when EJB_REMOTABLE is true, remote access through ejbd on
+ * 127.0.0.1:EJBD_PORT. Runs until stopped.
+ */
+public class IBaseServer
+{
+	private static EJBContainer container;
+
+	/**
+	 * Boots the container once and returns a context on it, where ibase/<Bean>/local names resolve.
+	 */
+	public static synchronized Context start() throws NamingException
+	{
+		if (container == null)
+		{
+			Properties props = new Properties();
+			props.put("openejb.jndiname.format", "ibase/{ejbName}/{interfaceType.annotationNameLC}");
+			props.put("openejb.embedded.remotable", CommonConstants.getProperty("EJB_REMOTABLE", "true"));
+			props.put("ejbd.bind", "127.0.0.1");
+			props.put("ejbd.port", CommonConstants.getProperty("EJBD_PORT", "4201"));
+			container = EJBContainer.createEJBContainer(props);
+		}
+		return new InitialContext(new AppConnectParm().getProperty());
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		start();
+		System.out.println("IBase server ready: ejbd on 127.0.0.1:" + CommonConstants.getProperty("EJBD_PORT", "4201"));
+		Thread.currentThread().join();
+	}
+}

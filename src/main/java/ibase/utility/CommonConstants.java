@@ -1,0 +1,70 @@
+package ibase.utility;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The server's settings, read once from ibase.properties on the class path; the file named by the
+ * system property "ibase.settings", when given, is read over it.
+ */
+public class CommonConstants
+{
+	private static final Properties SETTINGS = new Properties();
+
+	public static String JBOSSHOME;
+	public static String APPLICATION_CONTEXT;
+	public static String TOMCAT_HOME;
+	public static String DB_NAME;
+	public static String ENCODING;
+	public static String MAX_BROW_ROW;
+	public static int LOG_LEVEL;
+
+	static
+	{
+		try (InputStream in = CommonConstants.class.getResourceAsStream("/ibase.properties"))
+		{
+			SETTINGS.load(in);
+			String settingsFile = System.getProperty("ibase.settings");
+			if (settingsFile != null && settingsFile.trim().length() > 0)
+			{
+				try (InputStream fileIn = new FileInputStream(settingsFile))
+				{
+					SETTINGS.load(fileIn);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			throw new ExceptionInInitializerError(e);
+		}
+		JBOSSHOME = getPath("JBOSSHOME");
+		APPLICATION_CONTEXT = getPath("APPLICATION_CONTEXT");
+		DB_NAME = getProperty("DB_NAME", "Oracle");
+		ENCODING = getProperty("ENCODING", "UTF-8");
+		MAX_BROW_ROW = getProperty("MAX_BROW_ROW", "");
+		LOG_LEVEL = Integer.parseInt(getProperty("LOG_LEVEL", "0"));
+	}
+
+	/**
+	 * The value of a setting, or defaultValue when the setting is absent.
+	 */
+	public static String getProperty(String key, String defaultValue)
+	{
+		return SETTINGS.getProperty(key, defaultValue).trim();
+	}
+
+	private static String getPath(String key)
+	{
+		return new File(getProperty(key, "")).getAbsolutePath();
+	}
+
+	/**
+	 * Loads the home folder of the web server (TOMCAT_HOME).
+	 */
+	public static void setIBASEHOME()
+	{
+		TOMCAT_HOME = getProperty("TOMCAT_HOME", "");
+	}
+}

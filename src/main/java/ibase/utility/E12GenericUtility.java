@@ -1,0 +1,189 @@
+package ibase.utility;
+
+import ibase.system.config.ConnDriver;
+import ibase.webitm.ejb.ITMDBAccessEJB;
+import ibase.webitm.utility.ITMException;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Helpers shared by the components: date formats and conversions, sequences, messages and files.
+ * The date formats come from the settings APPL_DATE_FORMAT, DB_DATE_FORMAT and the like.
+ */
+public class E12GenericUtility
+{
+	public String getApplDateFormat()
+	{
+		return CommonConstants.getProperty("APPL_DATE_FORMAT", "dd/MM/yyyy");
+	}
+
+	public String getApplDateTimeFormat()
+	{
+		return CommonConstants.getProperty("APPL_DATE_TIME_FORMAT", "dd/MM/yyyy HH:mm:ss");
+	}
+
+	public String getDBDateFormat()
+	{
+		return CommonConstants.getProperty("DB_DATE_FORMAT", "yyyy-MM-dd");
+	}
+
+	public String getDBDateTimeFormat()
+	{
+		return CommonConstants.getProperty("DB_DATE_TIME_FORMAT", "yyyy-MM-dd HH:mm:ss");
+	}
+
+	public String getDispDateFormat()
+	{
+		return CommonConstants.getProperty("DISP_DATE_FORMAT", "dd-MMM-yyyy");
+	}
+
+	public String getDispDateTimeFormat()
+	{
+		return CommonConstants.getProperty("DISP_DATE_TIME_FORMAT", "dd-MMM-yyyy HH:mm:ss");
+	}
+
+	public String getDisplayTimeFormat()
+	{
+		return CommonConstants.getProperty("DISPLAY_TIME_FORMAT", "HH:mm");
+	}
+
+	/**
+	 * Converts a date from one format to another, e.g. "05/01/2024" from dd/MM/yyyy to yyyy-MM-dd
+	 * gives "2024-01-05"; "" for an empty value.
+	 */
+	public String getValidDateString(String dateStr, String fromFormat, String toFormat) throws ITMException
+	{
+		if (checkNull(dateStr).length() == 0)
+		{
+			return "";
+		}
+		return new SimpleDateFormat(toFormat).format(parseDate(dateStr, fromFormat));
+	}
+
+	/**
+	 * Converts a date-time from one format to another. When the target format has no time part the
+	 * time is added as HH:mm:ss, so that "05/01/2024" from dd/MM/yyyy to yyyy-MM-dd gives
+	 * "2024-01-05 00:00:00", a value Timestamp.valueOf reads.
+	 */
+	public String getValidDateTimeString(String dateStr, String fromFormat, String toFormat) throws ITMException
+	{
+		if (checkNull(dateStr).length() == 0)
+		{
+			return "";
+		}
+		Date date = parseDate(dateStr, fromFormat);
+		String dateTime = new SimpleDateFormat(toFormat).format(date);
+		if (toFormat.indexOf('H') == -1)
+		{
+			dateTime = dateTime + " " + new SimpleDateFormat("HH:mm:ss").format(date);
+		}
+		return dateTime;
+	}
+
+	public String getValidDateTimeString(Timestamp timestamp, String toFormat)
+	{
+		return timestamp == null ? "" : new SimpleDateFormat(toFormat).format(timestamp);
+	}
+
+	private Date parseDate(String dateStr, String format) throws ITMException
+	{
+		try
+		{
+			SimpleDateFormat sdf = new SimpleDateFormat(format);
+			sdf.setLenient(false);
+			return sdf.parse(dateStr.trim());
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+	}
+
+	/**
+	 * The next value of a database sequence on the given connection.
+	 */
+	public long getSeqNextVal(Connection conn, String seqName) throws ITMException
+	{
+		try (PreparedStatement pstmt = conn.prepareStatement("SELECT " + seqName + ".NEXTVAL FROM DUAL");
+				ResultSet rs = pstmt.executeQuery())
+		{
+			rs.next();
+			return rs.getLong(1);
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+	}
+
+	/**
+	 * The next value of a database sequence on the named connection.
+	 */
+	public long getSeqNextVal(String dbName, String seqName) throws ITMException
+	{
+		Connection conn = new ConnDriver().getConnectDB(dbName);
+		try
+		{
+			return getSeqNextVal(conn, seqName);
+		}
+		finally
+		{
+			try
+			{
+				conn.close();
+			}
+			catch (Exception e)
+			{
+				BaseLogger.log("0", null, null, "E12GenericUtility.getSeqNextVal() " + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * The message of msgNo as an error document (see ITMDBAccessEJB.getErrorString).
+	 */
+	public String getErrorString(String fieldName, String msgNo, String userId) throws ITMException
+	{
+		return new ITMDBAccessEJB().getErrorString(fieldName, msgNo, userId);
+	}
+
+	/**
+	 * The whole text of a file, read in the ENCODING setting.
+	 */
+	public String readFile(String filePath) throws ITMException
+	{
+		try
+		{
+			return new String(Files.readAllBytes(Paths.get(filePath)), Charset.forName(CommonConstants.ENCODING));
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+	}
+
+	/**
+	 * "" for null or blank input, the trimmed text otherwise.
+	 */
+	public static String checkNull(String input)
+	{
+		return input == null || input.trim().length() == 0 ? "" : input.trim();
+	}
+
+	public static String getStackTrace(Exception e)
+	{
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		return trace.toString();
+	}
+}

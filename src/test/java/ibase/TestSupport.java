@@ -1,0 +1,51 @@
+package ibase;
+
+import ibase.system.config.ConnDriver;
+import ibase.utility.UserInfoBean;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+/**
+ * Rows for the tests, on the named connections of the test settings.
+ */
+public class TestSupport
+{
+	public static UserInfoBean user()
+	{
+		return new UserInfoBean("LOGIN_CODE=TUSER&USER_ID=TUSER&TRANS_DB=APPVIS&SITE_CODE=S01&PROFILE_ID=P1&ENTERPRISE=E1");
+	}
+
+	public static int update(String db, String sql, Object... params) throws Exception
+	{
+		try (Connection conn = new ConnDriver().getConnectDB(db); PreparedStatement pstmt = conn.prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+			{
+				pstmt.setObject(i + 1, params[i]);
+			}
+			int count = pstmt.executeUpdate();
+			conn.commit();
+			return count;
+		}
+	}
+
+	/**
+	 * The first column of the first row, as text; null when there is no row.
+	 */
+	public static String value(String db, String sql, Object... params) throws Exception
+	{
+		try (Connection conn = new ConnDriver().getConnectDB(db); PreparedStatement pstmt = conn.prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+			{
+				pstmt.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = pstmt.executeQuery())
+			{
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+}
