@@ -6,12 +6,27 @@ import ibase.utility.UserInfoBean;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 /**
- * Rows for the tests, on the named connections of the test settings.
+ * Rows for the tests, on the named connections of the test settings; the test objects of
+ * test-objects.sql.
  */
 public class TestSupport
 {
+	static
+	{
+		try (Connection conn = new ConnDriver().getConnectDB("APPVIS"); Statement stmt = conn.createStatement())
+		{
+			stmt.execute("RUNSCRIPT FROM 'classpath:/test-objects.sql'");
+			conn.commit();
+		}
+		catch (Exception e)
+		{
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	public static UserInfoBean user()
 	{
 		return new UserInfoBean("LOGIN_CODE=TUSER&USER_ID=TUSER&TRANS_DB=APPVIS&SITE_CODE=S01&PROFILE_ID=P1&ENTERPRISE=E1");

@@ -180,6 +180,20 @@ public class E12GenericUtility
 		return input == null || input.trim().length() == 0 ? "" : input.trim();
 	}
 
+	/**
+	 * The profile ids of a comma separated list as an SQL IN list, e.g. "P1,P2" gives
+	 * "('P1','P2')" and "" gives "('')".
+	 */
+	public static String getFormattedProfileId(String profileIds)
+	{
+		StringBuilder inList = new StringBuilder("(");
+		for (String profileId : checkNull(profileIds).split(","))
+		{
+			inList.append(inList.length() > 1 ? "," : "").append('\'').append(profileId.trim().replace("'", "''")).append('\'');
+		}
+		return inList.append(')').toString();
+	}
+
 	public static String getStackTrace(Exception e)
 	{
 		StringWriter trace = new StringWriter();

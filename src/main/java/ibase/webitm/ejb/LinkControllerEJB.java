@@ -5,7 +5,7 @@ import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
-import ibase.webitm.utility.DB2XMLGenerator;
+import ibase.webitm.utility.DB2JSONGenerator;
 import ibase.webitm.utility.DWFactory;
 import ibase.webitm.utility.DWObject;
 import ibase.webitm.utility.ITMException;
@@ -111,7 +111,7 @@ public class LinkControllerEJB implements LinkControllerRemote,
 			if(userInfoStr != null && userInfoStr.length() > 0) {
 				userInfo = new UserInfoBean(userInfoStr);
 			}
-			DB2XMLGenerator db2xmlgen = new DB2XMLGenerator(objName); 
+			DB2JSONGenerator db2xmlgen = new DB2JSONGenerator(objName); 
 			mainDomFileName = db2xmlgen.createXML(objName, objContext, pageContext, qryParam, qryParamType, null, userInfo != null ? userInfo.toString() : null);
 
 			// createXML returns only a file name, so the directory is added here.

@@ -7,7 +7,6 @@ import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.utility.DB2JSONGenerator;
-import ibase.webitm.utility.DB2XMLGenerator;
 import ibase.webitm.utility.ITMException;
 
 import java.io.BufferedReader;
@@ -106,7 +105,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 							"SA",
 							""); 
 			BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Invoking DB2XMLGenerator ......");
-			DB2XMLGenerator db2xmlgen = new DB2XMLGenerator(objName);
+			DB2JSONGenerator db2xmlgen = new DB2JSONGenerator(objName);
 			AppConnectParm appConnect = new AppConnectParm();
 			InitialContext ic = new InitialContext(appConnect.getProperty());
 			DBAccessEJB dbAccess = new DBAccessEJB();
@@ -303,7 +302,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		   
 		   BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Invoking DB2XMLGenerator ......");
 						
-			DB2XMLGenerator db2xmlgen = new DB2XMLGenerator(objName);
+			DB2JSONGenerator db2xmlgen = new DB2JSONGenerator(objName);
 			db2xmlgen.setRCP(isRCP);
 			AppConnectParm appConnect = new AppConnectParm();
 			InitialContext ic = new InitialContext(appConnect.getProperty());
@@ -448,7 +447,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		   
 		   BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Invoking DB2XMLGenerator ......");
 		   
-		   DB2XMLGenerator db2xmlgen = new DB2XMLGenerator(objName);
+		   DB2JSONGenerator db2xmlgen = new DB2JSONGenerator(objName);
 		   db2xmlgen.setRCP(isRCP);
 		   AppConnectParm appConnect = new AppConnectParm();
 		   InitialContext ic = new InitialContext(appConnect.getProperty());

@@ -129,6 +129,16 @@ public class DB2JSONGenerator extends DefaultHandler
 
 	public String createXML(String objName, String objContext, String pageContext, String qryParam, String qryParamType, String filterString, String userInfoStr) throws Exception
 	{
+		return createXML(objName, objContext, pageContext, qryParam, qryParamType, filterString, userInfoStr, "", true);
+	}
+
+	/**
+	 * As above, keeping only the rows that hold the words of globalFilterString (see isDataExist),
+	 * with MAX_BROW_ROW applied only when isMaxBrowCheck is set, and only the rows of the
+	 * currentRowNum - uptoRowNum window when uptoRowNum is set.
+	 */
+	public String createXML(String objName, String objContext, String pageContext, String qryParam, String qryParamType, String filterString, String userInfoStr, String globalFilterString, boolean isMaxBrowCheck) throws Exception
+	{
 		String fileName = null;
 		Connection myCon = null;
 		PreparedStatement pstmt = null;
@@ -232,6 +242,14 @@ public class DB2JSONGenerator extends DefaultHandler
 			if(rowSecurityInfo != null)
 				finalQuery = getRowSecurityQuery(finalQuery);
 			
+			ConnDriver connDriver = new ConnDriver();
+			// with row number paging on Oracle the row number is the first column read
+			int colOffset = 0;
+			if(uptoRowNum != 0)
+			{
+				finalQuery = getRowNumAppendQuery(finalQuery, currentRowNum, uptoRowNum, userBean, E12GenericUtility.checkNull(dw.getTableToBeUpdated()).toUpperCase(), connDriver);
+				colOffset = "ORACLE".equalsIgnoreCase(connDriver.getDBName()) ? 1 : 0;
+			}
 			BaseLogger.log("3",userBean,null,"DB2XMLGenerator : createXML : Final Query :\n"+finalQuery);
 		
 			 fileName =	String.valueOf(System.currentTimeMillis());
@@ -253,7 +271,6 @@ public class DB2JSONGenerator extends DefaultHandler
 			BaseLogger.log("3",userBean,null,"Executing Query...........");
 
 			long start = System.currentTimeMillis();
-			ConnDriver connDriver = new ConnDriver();
 			String transDB = "";
 			if(userBean != null)
 			{	
@@ -337,7 +354,8 @@ public class DB2JSONGenerator extends DefaultHandler
 			rs = pstmt.executeQuery();
 			BaseLogger.log("3",userBean,null,"Executed Query in ["+(System.currentTimeMillis()-start)+"ms]");
 			int pkSize = pkColIdList.size();
-			int domId = 1;
+			// with row number paging the dom ids start at the first requested row
+			int domId = (uptoRowNum != 0) ? currentRowNum : 1;
 			String tagName = "Detail";
 			if("Taxtran".equals(objName))
 			{	
@@ -363,6 +381,7 @@ public class DB2JSONGenerator extends DefaultHandler
 				HashMap<String,String> fldValueMap = new HashMap<String,String>();
 				StringBuffer fieldDataBuff = new StringBuffer();
 				StringBuffer detailBuff = new StringBuffer();
+				StringBuffer detailDataBuff = new StringBuffer();
 				
 				for(int j=1; j <= columnObjs.size(); j++)
 				{
@@ -372,17 +391,17 @@ public class DB2JSONGenerator extends DefaultHandler
 					Column colObj = (Column) columnObjs.get(j-1);
 					if(colObj!=null&&colObj.getColType()!=null&&colObj.getColType().equalsIgnoreCase("DATETIME"))
 					{
-						java.sql.Timestamp currDate =  rs.getTimestamp(j);
+						java.sql.Timestamp currDate =  rs.getTimestamp(j+colOffset);
 						data = currDate!=null?genericUtility.getValidDateTimeString(currDate.toString(),dbDataTimeFormat,applDateTimeFormat):null;
 					}
 					else if(colObj!= null&&colObj.getColType()!=null&&colObj.getColType().equalsIgnoreCase("DATE"))
 					{
-						java.sql.Date currDate = rs.getDate(j);
+						java.sql.Date currDate = rs.getDate(j+colOffset);
 						data = currDate!=null?genericUtility.getValidDateString(currDate.toString(),dbDataFormat,applDataFormat):null;
 					}
 					else if(colObj!= null &&colObj.getColType()!=null&&colObj.getColType().equalsIgnoreCase("TIMESTAMP"))
 					{
-						java.sql.Timestamp currDate = rs.getTimestamp(j);
+						java.sql.Timestamp currDate = rs.getTimestamp(j+colOffset);
 						if(currDate != null)
 						{
 							data =  genericUtility.getValidDateTimeString(currDate.toString(),dbDataFormat,applDataFormat);
@@ -390,7 +409,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					}
 					else if(colObj!=null&&colObj.getColType()!=null&&colObj.getColType().equalsIgnoreCase("TIME"))
 					{
-						java.sql.Timestamp currDate = rs.getTimestamp(j);
+						java.sql.Timestamp currDate = rs.getTimestamp(j+colOffset);
 						if(currDate != null)
 						{
 							data =  genericUtility.getValidDateTimeString(currDate,genericUtility.getDisplayTimeFormat());
@@ -398,7 +417,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					}
 					else
 					{
-						data = rs.getString(j);						
+						data = rs.getString(j+colOffset);						
 					}
 					if(data == null)
 						data = "";
@@ -418,6 +437,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					else
 						fieldDataBuff.append("<"+(String)colIdNameMap.get(new Integer(j))+"><![CDATA["+data+"]]></"+(String)colIdNameMap.get(new Integer(j))+">"+"\n");
 					 fldValueMap.put((String)colIdNameMap.get(new Integer(j)), data);
+					 detailDataBuff.append(dataTrim(data)+COLUMN_SEPARATOR);
 				}
 				
 				if(workFlowOpt.length() > 0 && workFlowInit.length() > 0 && !"0".equals(workFlowOpt))
@@ -469,7 +489,13 @@ public class DB2JSONGenerator extends DefaultHandler
 				{	
 					pkFieldValues = pkFieldValues.deleteCharAt(pkFieldValues.length()-1);
 				}
-				if(CommonConstants.MAX_BROW_ROW != null && CommonConstants.MAX_BROW_ROW.length() > 0)
+				if(globalFilterString.trim().length() > 0 && !isDataExist(detailDataBuff.toString(), globalFilterString))
+				{
+					// a row without the global filter's words is not written
+					pkFieldValues = new StringBuffer("");
+					pkFieldNames = new StringBuffer("");
+				}
+				else if(CommonConstants.MAX_BROW_ROW != null && CommonConstants.MAX_BROW_ROW.length() > 0 && isMaxBrowCheck)
 				{
 					//write rows only up to the maximum number of browse rows
 					count++;
@@ -522,7 +548,7 @@ public class DB2JSONGenerator extends DefaultHandler
 			}	
 			
 			String moreRecordExists="";
-			if(CommonConstants.MAX_BROW_ROW != null && CommonConstants.MAX_BROW_ROW.length() > 0 && count>Integer.parseInt(CommonConstants.MAX_BROW_ROW))
+			if(CommonConstants.MAX_BROW_ROW != null && CommonConstants.MAX_BROW_ROW.length() > 0 && isMaxBrowCheck && count>Integer.parseInt(CommonConstants.MAX_BROW_ROW))
 			{
 				moreRecordExists = " Display "+CommonConstants.MAX_BROW_ROW+" out of "+count+" rows ";
 			}
@@ -1071,7 +1097,7 @@ public class DB2JSONGenerator extends DefaultHandler
 						{
 							detailBuff.append("<"+tagName+objContext+" " +
 									""+"dbID='"+pkFieldValues.toString()+"' "+
-									"domID='"+domId+++"' "+"objName='"+objName+"' "+
+									"domID='"+domId+"' "+"objName='"+objName+"' "+
 	    							"objContext='" +objContext+"'>\n");
 							attribObject.put(tagName+objContext+" dbID", pkFieldValues.toString());
 							attribObject.put("domID", domId++);
@@ -1082,7 +1108,7 @@ public class DB2JSONGenerator extends DefaultHandler
 							attribObject.put("pkNames", pkFieldNames.toString());
 			    					detailBuff.append(fieldDataBuff.toString());
 			    					
-			    					attribObject.put("status", "0");
+			    					attribObject.put("status", "O");
 			    					attribObject.put("updateFlag", "N");
 			    					attribObject.put("selected", "N");
 			    					fieldDataObj.put("attribute", attribObject);
@@ -1092,7 +1118,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					{
 						detailBuff.append("<"+tagName+objContext+" " +
 								""+"dbID='"+pkFieldValues.toString()+"' "+
-								"domID='"+domId+++"' "+"objName='"+objName+"' "+
+								"domID='"+domId+"' "+"objName='"+objName+"' "+
 								"objContext='" +objContext+"'>\n");
 						detailBuff.append("<attribute pkNames='"+ pkFieldNames.toString() +"' "+"status='O' updateFlag='N' selected='N' />\n");
 						detailBuff.append(fieldDataBuff.toString());
@@ -1103,7 +1129,7 @@ public class DB2JSONGenerator extends DefaultHandler
 						attribObject.put("objContext", objContext);
 						attribObject.put("pkNames", pkFieldNames.toString());
 						
-						attribObject.put("status", "0");
+						attribObject.put("status", "O");
     					attribObject.put("updateFlag", "N");
     					attribObject.put("selected", "N");
     					fieldDataObj.put("attribute", attribObject);
@@ -1113,6 +1139,10 @@ public class DB2JSONGenerator extends DefaultHandler
 				pkFieldValues = new StringBuffer("");
 		    	pkFieldNames = new StringBuffer("");
 		    	
+		    	// rows without attribute failed the global filter or are past MAX_BROW_ROW
+		    	if(!fieldDataObj.has("attribute")){
+		    		continue;
+		    	}
 		    	if(rootObj.has(tagName+objContext)){
 		    		JSONArray colArray = rootObj.getJSONArray(tagName+objContext);
 		    		colArray.put(fieldDataObj);
@@ -1182,6 +1212,16 @@ public class DB2JSONGenerator extends DefaultHandler
 	    	{
 				if(filterString != null && filterString.length() > 0)
 			    {
+			    	// the filter goes before a closing GROUP BY or ORDER BY, which is put back after it
+			    	int groupIndex = sqlQry.toUpperCase().lastIndexOf(" GROUP BY ");
+			    	int orderIndex = sqlQry.toUpperCase().lastIndexOf(" ORDER BY ");
+			    	int closingIndex = (groupIndex != -1 && (orderIndex == -1 || groupIndex < orderIndex)) ? groupIndex : orderIndex;
+			    	String closingPart = "";
+			    	if(closingIndex != -1)
+			    	{
+			    		closingPart = sqlQry.substring(closingIndex);
+			    		sqlQry = sqlQry.substring(0, closingIndex);
+			    	}
 			    	boolean isWhereClause = true;
 			    	if(sqlQry.toUpperCase().indexOf(" WHERE ") == -1)
 			    	{
@@ -1190,39 +1230,6 @@ public class DB2JSONGenerator extends DefaultHandler
 			    	}
 			    	if(isWhereClause && (filterString.toUpperCase().startsWith("AND ") || filterString.toUpperCase().startsWith("OR ")))
 			    	{
-			    		if (sqlQry.contains(" GROUP "))
-			    		{
-			    			String [] st = sqlQry.split("GROUP ");
-			    			String stringQry = "";
-			    			for (String retval: st)
-			    			{
-			    				if(retval != null && retval.trim().startsWith("BY "))
-			    				{
-			    					retval = filterString.toUpperCase() + " GROUP " +retval;
-			    				}
-
-			    				stringQry = stringQry + retval;
-			    				sqlQry = stringQry;
-			    			}
-
-			    			return sqlQry;
-			    		}
-			    		else if(sqlQry.contains(" ORDER "))
-			    		{
-			    			String [] st = sqlQry.split("ORDER ");
-			    			String stringQry = "";
-			    			for (String retval: st)
-			    			{
-			    				if(retval != null && retval.trim().startsWith("BY "))
-			    				{
-			    					retval = filterString.toUpperCase() + " ORDER " +retval;
-			    				}
-
-			    				stringQry = stringQry + retval;
-			    				sqlQry = stringQry;
-			    			}
-			    			return sqlQry;
-			    		}	
 			    		sqlQry += " "+filterString;
 			    	}
 			    	else if(!isWhereClause && (filterString.toUpperCase().startsWith("AND ") || filterString.toUpperCase().startsWith("OR ")))
@@ -1241,6 +1248,7 @@ public class DB2JSONGenerator extends DefaultHandler
 			    			 sqlQry += filterString;
 			    		}	
 			    	}
+			    	sqlQry += closingPart;
 			    }
 			}
 			catch(Exception e)
@@ -2279,7 +2287,8 @@ public class DB2JSONGenerator extends DefaultHandler
 					BaseLogger.log("3",userBean,null,"Got detailBuff="+detailBuff.toString());
 					BaseLogger.log("3",userBean,null,"headerMap dataMap="+dataMap.toString());
 					BaseLogger.log("3",userBean,null,"headerMap fieldJSONArray="+fieldJSONArray);
-					dataMap.put(pkValuesStr, filedObj.toString());
+					// rows sharing a key are kept together, their objects joined by ","
+					dataMap.put(pkValuesStr, (dataValue.length() > 0 ? dataValue + "," : "") + filedObj.toString());
 					pkDetaiList.add(pkValuesStr);	
 
 					
