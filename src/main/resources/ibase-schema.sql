@@ -226,6 +226,27 @@ CREATE TABLE IF NOT EXISTS WF_PRC_INSTANCE (
 	START_DATE TIMESTAMP
 );
 
+-- The data of workflow process instances; ARGUMENT_VALUE_XML is Oracle's XMLTYPE, a CLOB here
+-- (read back as XMLType through ConnDriver.getOracleConnection).
+CREATE TABLE IF NOT EXISTS WF_PRC_DATA (
+	PROCESS_ID VARCHAR2(20),
+	INSTANCE_ID VARCHAR2(20),
+	ARGUMENT_ID VARCHAR2(40),
+	ARGUMENT_VALUE_XML CLOB
+);
+
+-- Taxes of transaction lines (object Taxtran): those of a form's lines are read by reference
+-- series, transaction id and form number.
+CREATE TABLE IF NOT EXISTS TAXTRAN (
+	TRAN_CODE VARCHAR2(6),
+	TRAN_ID VARCHAR2(20),
+	LINE_NO CHAR(3),
+	FORM_NO VARCHAR2(10),
+	LINE_NO__TAX NUMBER(3),
+	TAX_CODE VARCHAR2(10),
+	TAX_AMT NUMBER(14,3)
+);
+
 MERGE INTO MESSAGES KEY (MSG_NO) VALUES
 	('DEACTIVSUC', 'User deactivated', 'The user is deactivated in every database.', 'S'),
 	('VTENTFAIL', 'Enterprise code not generated', 'No enterprise code could be made for the user.', 'E'),

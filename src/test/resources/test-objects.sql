@@ -7,3 +7,15 @@ MERGE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, KEY_FIELDS) KEY (WIN_NAME, FORM_
 	VALUES ('w_sorder', '1', 'Sales order', 'sale_order'), ('w_sorder', '2', 'Order lines', 'sale_order:line_no'),
 	('w_item', '1', 'Item', 'item_code');
 MERGE INTO ITM2MENU KEY (WIN_NAME) VALUES ('w_sorder', 'Sales Order');
+CREATE TABLE IF NOT EXISTS PORDER (PURC_ORDER VARCHAR2(10) PRIMARY KEY, ORD_DATE DATE, SUPP_CODE VARCHAR2(10));
+CREATE TABLE IF NOT EXISTS PORDDET (PURC_ORDER VARCHAR2(10), LINE_NO CHAR(3), ITEM_CODE VARCHAR2(10), QUANTITY NUMBER(10,3), PRIMARY KEY (PURC_ORDER, LINE_NO));
+MERGE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TAX_FORMS) KEY (TRAN_WINDOW) VALUES ('w_porder', 'P-ORD', '2');
+MERGE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_NAME) KEY (WIN_NAME, FORM_NO)
+	VALUES ('w_porder', '1', 'Purchase order', NULL), ('w_porder', '2', 'Order lines', 'podet');
+-- Purchase order PO1: four lines, taxes on all but line 2
+MERGE INTO PORDER KEY (PURC_ORDER) VALUES ('PO1', DATE '2024-02-10', 'SUP1');
+MERGE INTO PORDDET KEY (PURC_ORDER, LINE_NO) VALUES ('PO1', '  1', 'PEN', 10), ('PO1', '  2', 'INK', 5), ('PO1', '  3', 'PAD', 2), ('PO1', '  4', 'CLIP', 1);
+DELETE FROM TAXTRAN WHERE TRAN_ID = 'PO1';
+INSERT INTO TAXTRAN (TRAN_CODE, TRAN_ID, LINE_NO, FORM_NO, LINE_NO__TAX, TAX_CODE, TAX_AMT)
+	VALUES ('P-ORD', 'PO1', '  1', '2', 1, 'GST', 18), ('P-ORD', 'PO1', '  1', '2', 2, 'CESS', 1), ('P-ORD', 'PO1', '  3', '2', 1, 'CESS', 4),
+	('P-ORD', 'PO1', '  4', '2', 1, 'GST', 2);

@@ -7,7 +7,8 @@ import java.util.Properties;
 
 /**
  * The server's settings, read once from ibase.properties on the class path; the file named by the
- * system property "ibase.settings", when given, is read over it.
+ * system property "ibase.settings", when given, is read over it. Settings named javax.xml.* are
+ * set as system properties, unless already set.
  */
 public class CommonConstants
 {
@@ -38,6 +39,13 @@ public class CommonConstants
 		catch (Exception e)
 		{
 			throw new ExceptionInInitializerError(e);
+		}
+		for (String key : SETTINGS.stringPropertyNames())
+		{
+			if (key.startsWith("javax.xml.") && System.getProperty(key) == null)
+			{
+				System.setProperty(key, getProperty(key, ""));
+			}
 		}
 		JBOSSHOME = getPath("JBOSSHOME");
 		APPLICATION_CONTEXT = getPath("APPLICATION_CONTEXT");

@@ -2,8 +2,10 @@ package ibase.utility;
 
 import ibase.system.config.ConnDriver;
 import ibase.webitm.ejb.ITMDBAccessEJB;
+import ibase.webitm.utility.DWFactory;
 import ibase.webitm.utility.ITMException;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
@@ -14,7 +16,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Helpers shared by the components: date formats and conversions, sequences, messages and files.
@@ -170,6 +176,30 @@ public class E12GenericUtility
 		{
 			throw new ITMException(e);
 		}
+	}
+
+	/**
+	 * The path of a form's metadata file (see DWFactory): object name + page context + form name,
+	 * or the form number when there is no form name.
+	 */
+	public String getMetaDataFilePath(String objName, String objContext, String pageContext, String formName,
+			HashMap<String, String> propEditorInfoMap, String transDB)
+	{
+		String formPart = checkNull(formName).length() > 0 ? formName.trim() : objContext;
+		return DWFactory.getMetaDataDir() + File.separator + objName + pageContext + formPart + ".xml";
+	}
+
+	/**
+	 * The parts of tokenString between the delimiter characters, empty parts kept: "a::b" with ":"
+	 * gives [a, , b]; null for an empty string.
+	 */
+	public ArrayList getTokenList(String tokenString, String delimiter)
+	{
+		if (checkNull(tokenString).length() == 0)
+		{
+			return null;
+		}
+		return new ArrayList<String>(Arrays.asList(tokenString.split(Pattern.quote(delimiter), -1)));
 	}
 
 	/**

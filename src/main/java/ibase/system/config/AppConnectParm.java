@@ -1,5 +1,7 @@
 package ibase.system.config;
 
+import ibase.webitm.utility.ITMException;
+
 import java.util.Properties;
 
 /**
@@ -7,7 +9,7 @@ import java.util.Properties;
  */
 public class AppConnectParm
 {
-	public Properties getProperty()
+	public Properties getProperty() throws ITMException
 	{
 		Properties props = new Properties();
 		props.put("java.naming.factory.initial", "org.apache.openejb.core.LocalInitialContextFactory");

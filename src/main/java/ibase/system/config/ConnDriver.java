@@ -9,6 +9,8 @@ import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Set;
 
+import oracle.jdbc.OracleConnection;
+
 /**
  * Opens the named connections ("Driver", "DriverValidator", the user's transaction database). Each
  * name maps to the JDBC URL of the setting DB.<name>.URL, with DB.<name>.USER and DB.<name>.PASSWORD.
@@ -48,6 +50,14 @@ public class ConnDriver
 		{
 			throw new ITMException(e);
 		}
+	}
+
+	/**
+	 * The named connection as an Oracle connection: on H2 through the XMLTypeConnection stand-in.
+	 */
+	public OracleConnection getOracleConnection(String dbName) throws ITMException
+	{
+		return XMLTypeConnection.wrap(getConnectDB(dbName));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package ibase.system.config;
 
 import ibase.utility.CommonConstants;
+import ibase.webitm.utility.ITMException;
 
 import java.util.Properties;
 
@@ -21,7 +22,7 @@ public class IBaseServer
 	/**
 	 * Boots the container once and returns a context on it, where ibase/<Bean>/local names resolve.
 	 */
-	public static synchronized Context start() throws NamingException
+	public static synchronized Context start() throws NamingException, ITMException
 	{
 		if (container == null)
 		{

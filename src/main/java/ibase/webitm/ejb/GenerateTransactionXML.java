@@ -4,7 +4,7 @@ import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
-import ibase.webitm.utility.DB2XMLGenerator;
+import ibase.webitm.utility.DB2JSONGenerator;
 import ibase.webitm.utility.DWFactory;
 import ibase.webitm.utility.DWObject;
 import ibase.webitm.utility.ITMException;
@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 /**
  * Builds a transaction XML document for one record of an object: a single header from form 1, then
@@ -31,6 +30,29 @@ public String genrateTransactionXML( String objName, String refID, UserInfoBean 
 	HashMap<String, String> objFormInfoMap = null; 
 	ArrayList objFormsDetailList = null;
 	
+	 String refSer ="";
+		HashMap objDetailMap = new HashMap();
+		ArrayList taxList = new ArrayList();
+		String transDB = userInfo.getTransDB();
+		DBAccessEJB dbAccess = new DBAccessEJB();
+		// A transDB that is null, blank or the literal text "null" is treated as absent. In that
+		// case the form list and the object details are not loaded.
+		if( transDB!=null && !"null".equalsIgnoreCase( transDB.trim() ) && transDB.trim().length() > 0 )
+		{
+			objFormsDetailList  = dbAccess.getObjFormsDetailList( objName, userInfo );
+			objDetailMap = dbAccess.getObjDetailMap( objName,  userInfo );
+		}
+		if(objDetailMap != null )
+		{
+			BaseLogger.log( "3", userInfo, null, "taxList:[" + objDetailMap.get( "TAX_FORMS" ) + "]" );
+			// TAX_FORMS is a comma list of form numbers. When it is null or empty, taxList is
+			// null, which isApplicable treats as no tax.
+			taxList = getTokenList( ( String )objDetailMap.get( "TAX_FORMS" ), "," );
+			BaseLogger.log( "3", userInfo, null, "taxList::[" + taxList + "]" );
+			// A missing REF_SER gives null here, not "".
+			refSer = objDetailMap.get( "REF_SER" )!=null?( String )objDetailMap.get( "REF_SER" ):null;
+			BaseLogger.log( "3", userInfo, null, "refSer:[" + refSer + "]" );
+		   }
 	try
 	{
 	    objFormInfoMap = new HashMap<String, String>();
@@ -58,29 +80,6 @@ public String genrateTransactionXML( String objName, String refID, UserInfoBean 
 		e.printStackTrace();
 	}
 	
-	 String refSer ="";
-		HashMap objDetailMap = new HashMap();
-		ArrayList taxList = new ArrayList();
-		String transDB = userInfo.getTransDB();
-		DBAccessEJB dbAccess = new DBAccessEJB();
-		// A transDB that is null, blank or the literal text "null" is treated as absent. In that
-		// case the form list and the object details are not loaded.
-		if( transDB!=null && !"null".equalsIgnoreCase( transDB.trim() ) && transDB.trim().length() > 0 )
-		{
-			objFormsDetailList  = dbAccess.getObjFormsDetailList( objName, userInfo );
-			objDetailMap = dbAccess.getObjDetailMap( objName,  userInfo );
-		}
-		if(objDetailMap != null )
-		{
-			BaseLogger.log( "3", userInfo, null, "taxList:[" + objDetailMap.get( "TAX_FORMS" ) + "]" );
-			// TAX_FORMS is a comma list of form numbers. When it is null or empty, taxList is
-			// null, which isApplicable treats as no tax.
-			taxList = getTokenList( ( String )objDetailMap.get( "TAX_FORMS" ), "," );
-			BaseLogger.log( "3", userInfo, null, "taxList::[" + taxList + "]" );
-			// A missing REF_SER gives null here, not "".
-			refSer = objDetailMap.get( "REF_SER" )!=null?( String )objDetailMap.get( "REF_SER" ):null;
-			BaseLogger.log( "3", userInfo, null, "refSer:[" + refSer + "]" );
-		   }
 		BaseLogger.log( "2", null, null, "MasterStateful >> setObjFormInfoMap >> this.objFromInfoMap ::"+ objFormInfoMap );
 
 	String result=	getTransactionXMLForEdit( objName  , "2",objFormsDetailList.size(), refID  , getHeaderPKFieldTypes(objName ,userInfo), null, taxList
@@ -114,7 +113,7 @@ public String genrateTransactionXML( String objName, String refID, UserInfoBean 
 			xmlStringBuff.append( "<description>Header0 members</description>\n" );
 			long totalTransTime = System.currentTimeMillis();				
 			String objContext = "1";
-			DB2XMLGenerator db2xmlgen = new DB2XMLGenerator();
+			DB2JSONGenerator db2xmlgen = new DB2JSONGenerator();
 			HashMap formWisePkFldNameMap	= new HashMap();
 			db2xmlgen.setFormWisePkFldNameMap( formWisePkFldNameMap );
 			db2xmlgen.setObjFormsDetailList(objFormsDetailList);
@@ -173,43 +172,13 @@ public String genrateTransactionXML( String objName, String refID, UserInfoBean 
 						int domId = 1;
 						BaseLogger.log( "3", userInfo, null, "taxPkDetaiList value 748!!!! ["+ taxPkDetaiList +"] pkDetaiList ["+ pkDetaiList +"]");
 						
-						String taxFeedDataKey="",newKey="",detailKey ="",taxFeedFormNo ="";
-						
-												
-						// The TreeSet sorts the tax keys and drops duplicates. The i-th sorted tax
-						// key is then paired with the i-th detail key, so both lists must come out
-						// in the same order.
-						TreeSet set = new TreeSet(taxPkDetaiList);
-						BaseLogger.log( "3", userInfo, null, "tax key set 759!!!! ["+ set +"]");
-						
-							
-						Object[]  taxkey = set.toArray();
+						String newKey="",detailKey ="";
 						
 						for( int pkDetaiListCtr = 0; pkDetaiListCtr < pkDetaiList.size(); pkDetaiListCtr++ )
 						{	
 							detailKey = (String)pkDetaiList.get( pkDetaiListCtr );
 							
-							// tax keys have the form "<data key>:<form no>"
-							if(taxkey.length >pkDetaiListCtr )
-							{	
-								// The split is at the last colon, so a data key that itself holds
-								// colons stays whole. For example, "A1:  2:3" gives data key "A1:
-								// 2" and form number "3".
-								taxFeedDataKey = taxkey[pkDetaiListCtr].toString().substring( 0,taxkey[pkDetaiListCtr].toString().lastIndexOf(":"));
-								taxFeedFormNo = taxkey[pkDetaiListCtr].toString().substring( taxkey[pkDetaiListCtr].toString().lastIndexOf(":")+1,taxkey[pkDetaiListCtr].toString().length());
-								
-								BaseLogger.log( "3", userInfo, null, "taxFeedDataKey value : 770!!!!! ["+taxFeedDataKey +"] taxFeedFormNo ["+ taxFeedFormNo +"]");
-								
-								taxFeedDataKey = taxFeedDataKey.trim();
-								taxFeedFormNo = taxFeedFormNo.trim();
-								// When there are fewer tax keys than detail rows, later rows keep
-								// the last tax key that was read.
-								newKey = taxkey[pkDetaiListCtr].toString();
-							}	
-							
-							
-							
-							BaseLogger.log( "3", userInfo, null, "detailKey value : 774!!!!! ["+ detailKey +"] taxkey ["+ taxkey +"] taxFeedDataKey ["+ taxFeedDataKey +"] newKey ["+ newKey +"]");
+							BaseLogger.log( "3", userInfo, null, "detailKey value : 774!!!!! ["+ detailKey +"]");
 							// Every detail id ends with the first header key, so all rows are tied
 							// to the single header record.
 							String id = objContext + ":" + domId + ":" + headerPkList.get( 0 );
@@ -256,11 +225,10 @@ public String genrateTransactionXML( String objName, String refID, UserInfoBean 
 										detailKeyBuff = detailKeyBuff.deleteCharAt( detailKeyBuff.length() - ":".length() );
 									detailKey = detailKeyBuff.toString();															
 								}							
-							BaseLogger.log( "3", userInfo, null, "detailkey and taxkey data value 822!!![" +detailKey.equalsIgnoreCase(taxFeedDataKey)+"] objContext ["+ objContext +"] taxFeedFormNo ["+ taxFeedFormNo +"]");
-							
-							// Taxes are added only when both the data key and the form number
-							// match the current detail form. The match ignores case.
-							if( detailKey.equalsIgnoreCase(taxFeedDataKey) && taxFeedFormNo.equalsIgnoreCase(objContext))
+							// Taxes are added from the tax keys "<data key>:<form no>" of the row's
+							// own key and the current detail form.
+							newKey = detailKey + ":" + objContext;
+							if( taxMap.containsKey( newKey ) )
 							{	
 								BaseLogger.log( "3", userInfo, null, "newKey value 826!!![" +newKey +"] taxMap.get( newKey ) ["+ taxMap.get( newKey ) +"]");
 																

@@ -6,7 +6,7 @@ import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
-import ibase.webitm.utility.DB2XMLGenerator;
+import ibase.webitm.utility.DB2JSONGenerator;
 import ibase.webitm.utility.DWFactory;
 import ibase.webitm.utility.DWObject;
 import ibase.webitm.utility.ITMException;
@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 import javax.annotation.Resource;
 import javax.ejb.Remove;
@@ -55,6 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -152,7 +152,7 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 			}
 
 			String objContext = "1";
-			DB2XMLGenerator db2xmlgen = new DB2XMLGenerator(objName);
+			DB2JSONGenerator db2xmlgen = new DB2JSONGenerator(objName);
 
 			StringBuffer levelNodeStringBuff =  new StringBuffer();
 
@@ -217,7 +217,7 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 								BaseLogger.log( "3", userInfo, null, "@@@@@@@Current Record lineNo :" + lineNo );
 
 								//Creating taxDom and appending to DetailNode
-								Document taxDom = getTaxDom(objName, objContext, qryParam, refSer, lineNo);
+								Document taxDom = getTaxDom(objName, objContext, qryParam, refSer, lineNo, objFormsDetailList);
 
 								// A tax document without a Taxes element leaves the detail row as
 								// it is.
@@ -308,7 +308,10 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 
             long totalTransTime = System.currentTimeMillis( );		
             String objContext = "1";        	
-            DB2XMLGenerator db2xmlgen = new DB2XMLGenerator( );
+            if ( objFormsDetailList != null ) {
+                setObjFormInfoMap( objFormsDetailList );
+            }
+            DB2JSONGenerator db2xmlgen = new DB2JSONGenerator( );
             db2xmlgen.setFormWisePkFldNameMap( getFormWisePkFldNameMap( ) );
             db2xmlgen.setObjFormsDetailList( objFormsDetailList );
             String transDB = null;
@@ -382,35 +385,13 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
                     int domId = 1;
                     BaseLogger.log( "3", userInfo, null, "taxPkDetaiList value 748!!!! [" + taxPkDetaiList
                             + "] pkDetaiList [" + pkDetaiList + "]" );
-                    String taxFeedDataKey = "";
                     String newKey = "";
-                    String taxFeedFormNo = "";
-                    TreeSet set = new TreeSet( taxPkDetaiList );
-                    BaseLogger.log( "3", userInfo, null, "tax key set 759!!!! [" + set + "]" );
-                    Object[] taxkey = set.toArray( );                                       
                     // iterate Details and construct the JSON
                     for ( int pkDetaiListCtr = 0 ; pkDetaiListCtr < pkDetaiList.size( ); pkDetaiListCtr++ ) {
                         String detailKey = (String) pkDetaiList.get( pkDetaiListCtr );
                         BaseLogger.log( "3", userInfo, null, "Got detailKey for ading=" + detailKey );
                         
-                        if ( taxkey.length > pkDetaiListCtr ) {
-                            // Tax keys are sorted through the TreeSet and paired with detail rows
-                            // by position, not by lookup. Each key is split at its last colon into
-                            // a data key and a form number, so "ABC:  1:2" gives data key "ABC:
-                            // 1" and form "2".
-                            taxFeedDataKey = taxkey[pkDetaiListCtr].toString( ).substring( 
-                                    0, taxkey[pkDetaiListCtr].toString( ).lastIndexOf( ":" ) );
-                            taxFeedFormNo = taxkey[pkDetaiListCtr].toString( ).substring( 
-                                    taxkey[pkDetaiListCtr].toString( ).lastIndexOf( ":" ) + 1, taxkey[pkDetaiListCtr].toString( ).length( ) );
-                            BaseLogger.log( "3", userInfo, null, "taxFeedDataKey value : 770!!!!! [" + taxFeedDataKey + "] taxFeedFormNo [" + taxFeedFormNo + "]" );
-                            taxFeedDataKey = taxFeedDataKey.trim();
-                            taxFeedFormNo = taxFeedFormNo.trim();
-                            newKey = taxkey[pkDetaiListCtr].toString( );
-                        }
-                  
-                        BaseLogger.log( "3", userInfo, null, "detailKey value : 774!!!!! [" + detailKey 
-                                + "] taxkey [" + taxkey + "] taxFeedDataKey [" + taxFeedDataKey 
-                                + "] newKey [" + newKey + "]" );
+                        BaseLogger.log( "3", userInfo, null, "detailKey value : 774!!!!! [" + detailKey + "]" );
 
                         // The id has the form "form:domId:headerPk", for example "2:1:X01".
                         String id = objContext + ":" + domId + ":" + headerPkList.get( 0 );
@@ -471,16 +452,14 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
                                 detailKey = detailKeyBuff.toString( );
                             }
 
-                            BaseLogger.log( "3", userInfo, null, "detailkey and taxkey data value 822!!!["
-                                    + detailKey.equalsIgnoreCase( taxFeedDataKey ) 
-                                    + "] objContext [" + objContext +  "] taxFeedFormNo [" + taxFeedFormNo + "]" );
-
-                            // The tax block is emitted only when the rebuilt key and the
-                            // positional tax key agree on both the data key and the form number.
-                            if ( detailKey.equalsIgnoreCase( taxFeedDataKey ) && 
-                                    taxFeedFormNo.equalsIgnoreCase( objContext ) ){
+                            // The row's taxes are those stored under its own key and form
+                            // number, "<data key>:<form no>"; they go into the row as "Taxes".
+                            newKey = detailKey + ":" + objContext;
+                            if ( taxMap.containsKey( newKey ) ){
                                 BaseLogger.log( "3", userInfo, null, "newKey value 826!!![" + newKey 
                                         + "] taxMap.get( newKey ) [" + taxMap.get( newKey ) + "]" );
+                                detailArray.getJSONObject( detailArray.length( ) - 1 ).put( "Taxes",
+                                        new JSONArray( "[" + taxJSONMap.get( newKey ) + "]" ) );
                             }    						        		           						
 
                         }  						            					  
@@ -585,7 +564,10 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 			xmlStringBuff.append( "<description>Header0 members</description>\n" );
             long totalTransTime = System.currentTimeMillis( );		
             String objContext = "1";        	
-			DB2XMLGenerator db2xmlgen = new DB2XMLGenerator( );
+            if ( objFormsDetailList != null ) {
+                setObjFormInfoMap( objFormsDetailList );
+            }
+			DB2JSONGenerator db2xmlgen = new DB2JSONGenerator( );
 			db2xmlgen.setFormWisePkFldNameMap( getFormWisePkFldNameMap( ) );
 			db2xmlgen.setObjFormsDetailList( objFormsDetailList );
             String transDB = null;
@@ -647,30 +629,12 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 					int domId = 1;
        				 
         			BaseLogger.log( "3", userInfo, null, "taxPkDetaiList value 748!!!! [" + taxPkDetaiList + "] pkDetaiList [" + pkDetaiList + "]" );
-    				String taxFeedDataKey = "";
     				String newKey = "";
-    				String taxFeedFormNo = "";
-    				TreeSet set = new TreeSet(  taxPkDetaiList );
-    				BaseLogger.log( "3", userInfo, null, "tax key set 759!!!! [" + set + "]" );
-    				
-					Object[] taxkey = set.toArray();
     				
 					for ( int pkDetaiListCtr = 0 ; pkDetaiListCtr < pkDetaiList.size(); pkDetaiListCtr++) {
 						String detailKey = (String) pkDetaiList.get( pkDetaiListCtr );
 							
-						if(taxkey.length>pkDetaiListCtr) {
-    						// This is the same split as in the JSON variant. The text after the
-    						// last colon is the form number, and everything before it is the row
-    						// key compared below.
-    						taxFeedDataKey = taxkey[pkDetaiListCtr].toString( ).substring( 0, taxkey[pkDetaiListCtr].toString( ).lastIndexOf(":"));
-    						taxFeedFormNo = taxkey[pkDetaiListCtr].toString( ).substring( taxkey[pkDetaiListCtr].toString( ).lastIndexOf(":")+1, taxkey[pkDetaiListCtr].toString( ).length( ) );
-    						BaseLogger.log( "3", userInfo, null, "taxFeedDataKey value : 770!!!!! [" + taxFeedDataKey + "] taxFeedFormNo [" + taxFeedFormNo + "]" );
-    						taxFeedDataKey = taxFeedDataKey.trim();
-    						taxFeedFormNo = taxFeedFormNo.trim();
-    						newKey = taxkey[pkDetaiListCtr].toString( );
-						}
-    					
-    					BaseLogger.log( "3", userInfo, null, "detailKey value : 774!!!!! [" + detailKey + "] taxkey [" + taxkey + "] taxFeedDataKey [" + taxFeedDataKey + "] newKey [" + newKey + "]" );
+    					BaseLogger.log( "3", userInfo, null, "detailKey value : 774!!!!! [" + detailKey + "]" );
                                             									            		            		            		            	
 								String id = objContext + ":" + domId + ":" + headerPkList.get( 0 );
 								// dbID carries the raw detail key, read before any line_no padding
@@ -710,12 +674,11 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
         							detailKey = detailKeyBuff.toString( );
         							}
 
-            							BaseLogger.log( "3", userInfo, null, "detailkey and taxkey data value 822!!!["	+  detailKey.equalsIgnoreCase( taxFeedDataKey ) + "] objContext [" + objContext +  "] taxFeedFormNo [" + taxFeedFormNo + "]" );
-
             								// Taxes are appended inside the current Detail
-            								// element, before its closing tag. The value is
-            								// fetched with the full, unsplit tax key.
-            								if ( detailKey.equalsIgnoreCase( taxFeedDataKey ) && taxFeedFormNo.equalsIgnoreCase( objContext ) ){
+            								// element, before its closing tag: those stored under the
+            								// row's own key and form number, "<data key>:<form no>".
+            								newKey = detailKey + ":" + objContext;
+            								if ( taxMap.containsKey( newKey ) ){
             									BaseLogger.log( "3", userInfo, null, "newKey value 826!!![" + newKey + "] taxMap.get( newKey ) [" + taxMap.get( newKey ) + "]" );
 								
             									// Status 'O' marks taxes loaded for edit, while the
@@ -1041,24 +1004,30 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 		return dwObject;
 	}	
 
-	private Document getTaxDom(String objName, String objContext, String qryParam, String refSer, String lineNo) throws Exception
+	private Document getTaxDom(String objName, String objContext, String qryParam, String refSer, String lineNo, ArrayList objFormsDetailList) throws Exception
 	{
 		String taxQryParam = null;
 		Document taxDom = null;
         BaseLogger.log("2", userInfo, null, "[MasterDataStatefulEJB]Fetching Tax info for Obj Context :" + objContext + ": Object Name :" + objName + ": qry parameter :" + qryParam + ":");
 
-		DB2XMLGenerator db2xmlgen = new DB2XMLGenerator(objName);
+		DB2JSONGenerator db2xmlgen = new DB2JSONGenerator(objName);
 		BaseLogger.log("2", userInfo, null, "[MasterDataStatefulEJB]refSer :" + refSer + ": qryParam :" + qryParam + ":" + lineNo + ":");
 		BaseLogger.log("2", userInfo, null,"ObjContext:["+objContext +"]");
 
-		// The tax key is "REFSER:qryParam:form". lineNo is logged only and does not narrow the
-		// query.
+		// The tax key is "REFSER:qryParam:form"; the taxes of other lines are dropped below.
 		taxQryParam = refSer.toUpperCase( ) + ":" + qryParam + ":" + objContext;
 		db2xmlgen.setObjFormsDetailList( objFormsDetailList );
 		String taxDomFileName = db2xmlgen.createXML("Taxtran", "", "", taxQryParam, "char:char:char:", null,
 					userInfo != null ? userInfo.toString( ) : null);
 		String taxString = readFile( taxDomFileName );
 		taxDom = parseString( taxString ); 
+		NodeList taxNodes = taxDom.getElementsByTagName( "Tax" );
+		for ( int i = taxNodes.getLength( ) - 1; i >= 0; i-- ) {
+			NodeList taxLineNo = ( (Element) taxNodes.item( i ) ).getElementsByTagName( "line_no" );
+			if ( taxLineNo.getLength( ) == 0 || !lineNo.trim( ).equals( taxLineNo.item( 0 ).getTextContent( ).trim( ) ) ) {
+				taxNodes.item( i ).getParentNode( ).removeChild( taxNodes.item( i ) );
+			}
+		}
 
 		return taxDom;
 	}

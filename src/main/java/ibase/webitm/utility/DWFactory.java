@@ -57,11 +57,16 @@ public class DWFactory
 
 	public DWObject getDataWindow(String metaDataFileName) throws ITMException
 	{
+		return readDataWindow(new File(getMetaDataDir(), metaDataFileName + ".xml"));
+	}
+
+	DWObject readDataWindow(File metaDataFile) throws ITMException
+	{
 		try
 		{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Document dom = dbf.newDocumentBuilder().parse(new File(getMetaDataDir(), metaDataFileName + ".xml"));
+			Document dom = dbf.newDocumentBuilder().parse(metaDataFile);
 			ArrayList<Column> columnsList = new ArrayList<Column>();
 			NodeList columnNodes = dom.getElementsByTagName("table_column");
 			for (int i = 0; i < columnNodes.getLength(); i++)

@@ -1,0 +1,20 @@
+package ibase.webitm.ejb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ibase.TestSupport;
+
+import org.junit.jupiter.api.Test;
+
+class GenerateTransactionXMLTest
+{
+	@Test
+	void generatesTheRecordsDocumentWithTheFormNamesMetadata() throws Exception
+	{
+		String xml = new GenerateTransactionXML().genrateTransactionXML("porder", "PO1", TestSupport.user());
+
+		assertTrue(xml.contains("<Detail1 id='1:1:PO1' dbID='PO1' domID='1' objName='porder' objContext='1'>"), xml);
+		assertEquals("PEN[CESS GST] INK[] PAD[CESS] CLIP[GST]", MasterDataStatefulEJBTest.lines(xml));
+	}
+}
