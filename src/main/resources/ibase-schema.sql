@@ -1,6 +1,9 @@
 -- Schema of the IBase databases, for H2 in Oracle mode. Run by ConnDriver on the first connection to
 -- each named database; every statement may run again.
 
+-- Stand-in for Oracle's TO_NUMBER(text), which H2 lacks.
+CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR "java.lang.Double.valueOf(java.lang.String)";
+
 CREATE TABLE IF NOT EXISTS MESSAGES (
 	MSG_NO VARCHAR2(10) PRIMARY KEY,
 	MSG_STR VARCHAR2(200),
@@ -245,6 +248,14 @@ CREATE TABLE IF NOT EXISTS TAXTRAN (
 	LINE_NO__TAX NUMBER(3),
 	TAX_CODE VARCHAR2(10),
 	TAX_AMT NUMBER(14,3)
+);
+
+-- Pop-up help (look-up) of fields, for all objects when OBJ_NAME is null.
+CREATE TABLE IF NOT EXISTS POPHELP (
+	FIELD_NAME VARCHAR2(40),
+	OBJ_NAME VARCHAR2(30),
+	DIALOG_TITLE VARCHAR2(60),
+	SQL_INPUT VARCHAR2(2000)
 );
 
 MERGE INTO MESSAGES KEY (MSG_NO) VALUES

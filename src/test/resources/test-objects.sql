@@ -19,3 +19,6 @@ DELETE FROM TAXTRAN WHERE TRAN_ID = 'PO1';
 INSERT INTO TAXTRAN (TRAN_CODE, TRAN_ID, LINE_NO, FORM_NO, LINE_NO__TAX, TAX_CODE, TAX_AMT)
 	VALUES ('P-ORD', 'PO1', '  1', '2', 1, 'GST', 18), ('P-ORD', 'PO1', '  1', '2', 2, 'CESS', 1), ('P-ORD', 'PO1', '  3', '2', 1, 'CESS', 4),
 	('P-ORD', 'PO1', '  4', '2', 1, 'GST', 2);
+-- Customer: the screen generator's object, a header form and a detail form
+MERGE INTO TRANSETUP (TRAN_WINDOW, KEY_FLAG) KEY (TRAN_WINDOW) VALUES ('w_cust', 'M');
+MERGE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE) KEY (WIN_NAME, FORM_NO) VALUES ('w_cust', '1', 'Customer'), ('w_cust', '2', 'Contacts');

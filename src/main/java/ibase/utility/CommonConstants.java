@@ -21,6 +21,7 @@ public class CommonConstants
 	public static String ENCODING;
 	public static String MAX_BROW_ROW;
 	public static int LOG_LEVEL;
+	public static int CACHE_OPT;
 
 	static
 	{
@@ -53,6 +54,7 @@ public class CommonConstants
 		ENCODING = getProperty("ENCODING", "UTF-8");
 		MAX_BROW_ROW = getProperty("MAX_BROW_ROW", "");
 		LOG_LEVEL = Integer.parseInt(getProperty("LOG_LEVEL", "0"));
+		CACHE_OPT = Integer.parseInt(getProperty("CACHE_OPT", "0"));
 	}
 
 	/**

@@ -7,10 +7,12 @@ import ibase.webitm.utility.ITMException;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,6 +23,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Helpers shared by the components: date formats and conversions, sequences, messages and files.
@@ -200,6 +207,46 @@ public class E12GenericUtility
 			return null;
 		}
 		return new ArrayList<String>(Arrays.asList(tokenString.split(Pattern.quote(delimiter), -1)));
+	}
+
+	/**
+	 * The folder the Angular files of an object are written to, JBOSSHOME/angular/<objName>,
+	 * made when missing.
+	 */
+	public String getAngCompFilePath(HashMap<String, String> propEditorInfoMap, String transDB, String objName)
+	{
+		File compDir = new File(CommonConstants.JBOSSHOME + File.separator + "angular", objName);
+		compDir.mkdirs();
+		return compDir.getPath();
+	}
+
+	public void copyFile(File srcFile, File destFile) throws ITMException
+	{
+		try
+		{
+			Files.copy(srcFile.toPath(), destFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+	}
+
+	/**
+	 * The DOM of an XML text; external entities and DTDs are not loaded.
+	 */
+	public Document parseString(String xmlString) throws ITMException
+	{
+		try
+		{
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xmlString)));
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
 	}
 
 	/**

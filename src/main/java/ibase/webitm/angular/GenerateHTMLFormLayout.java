@@ -194,6 +194,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			HTML.append("<div>");
 
 			HTML.append(gbPanelFormLayout());
+			HTML.append("</div>\n");
 			BaseLogger.log("2", userInfo, null, "Creating HeaderHTML HTML.toString() :["
 					+ HTML.toString() + "]");
 						
