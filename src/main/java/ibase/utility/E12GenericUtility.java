@@ -25,8 +25,15 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
@@ -242,6 +249,75 @@ public class E12GenericUtility
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			return dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xmlString)));
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+	}
+
+	/**
+	 * The text of the first element named columnName in the document, "" when it is empty, or
+	 * null when there is none.
+	 */
+	public String getColumnValue(String columnName, Document dom)
+	{
+		NodeList nodes = dom.getElementsByTagName(columnName);
+		if (nodes.getLength() == 0)
+		{
+			return null;
+		}
+		String value = nodes.item(0).getTextContent();
+		return value.length() == 0 ? "" : value;
+	}
+
+	/**
+	 * A date in the application date format as a Date.
+	 */
+	public Date getDateObject(String dateStr) throws ITMException
+	{
+		return parseDate(dateStr, getApplDateFormat());
+	}
+
+	/**
+	 * The value of a key of the extra parameters the screens send, "key=value" pairs joined by
+	 * "~~" (e.g. "loginCode=U1~~chgTerm=T1"); "" when the key is absent.
+	 */
+	public String getValueFromXTRA_PARAMS(String xtraParams, String key)
+	{
+		for (String param : checkNull(xtraParams).split("~~"))
+		{
+			int pos = param.indexOf('=');
+			if (pos > 0 && param.substring(0, pos).trim().equals(key))
+			{
+				return param.substring(pos + 1).trim();
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * The error document of an exception: its message as the message, its stack trace as the
+	 * trace.
+	 */
+	public String createErrorString(Exception e)
+	{
+		return "<?xml version='1.0'?><Root><Errors><error id='' type='E'><message><![CDATA[" + e.getMessage() + "]]></message><trace><![CDATA["
+				+ getStackTrace(e) + "]]></trace></error></Errors></Root>";
+	}
+
+	/**
+	 * The XML text of a node, without an XML declaration.
+	 */
+	public String serializeDom(Node node) throws ITMException
+	{
+		try
+		{
+			Transformer serializer = TransformerFactory.newInstance().newTransformer();
+			serializer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter out = new StringWriter();
+			serializer.transform(new DOMSource(node), new StreamResult(out));
+			return out.toString();
 		}
 		catch (Exception e)
 		{

@@ -247,9 +247,9 @@ public class BaseLinePlanProcess extends ProcessEJB {
 						pStmt.setTimestamp(16, java.sql.Timestamp.valueOf(sysDate));
 						pStmt.setString(17, planActivity);
 
-						// When date_submit is absent, an empty string is bound as the value, not a
-						// timestamp.
-						if (dateSubmit != null) {
+						// When date_submit is absent or empty, an empty string is bound as the value,
+						// not a timestamp.
+						if (dateSubmit != null && dateSubmit.length() > 0) {
 							pStmt.setTimestamp(18, java.sql.Timestamp.valueOf(dateSubmit));
 						} else {
 							pStmt.setString(18, "");

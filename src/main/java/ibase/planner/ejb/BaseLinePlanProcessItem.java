@@ -32,9 +32,8 @@ import org.w3c.dom.NodeList;
 public class BaseLinePlanProcessItem extends ValidatorEJB {
 	protected static String database = CommonConstants.DB_NAME;
 	/**
-	 * This flag is static, so it is shared by every instance in the class loader. Once it is
-	 * cleared, holidays are fetched only on that first plan_date validation. Later validations
-	 * reuse the noOfHoliDays and noOfSameDays values already held in the instance fields.
+	 * Set by BaseLinePlanProcess when it lists plans; the plan_date validation counts the holidays
+	 * of its sales person and period on every check.
 	 */
 	public static boolean isHoldayExist = true;
 	ArrayList holidayList = new ArrayList();
@@ -329,14 +328,12 @@ public class BaseLinePlanProcessItem extends ValidatorEJB {
 	String fromDate= genericUtility.getValidDateString(dateFrom, genericUtility.getApplDateFormat(), genericUtility.getDBDateTimeFormat());
  String toDate= genericUtility.getValidDateString(dateTo, genericUtility.getApplDateFormat(), genericUtility.getDBDateTimeFormat());
    dateFrom= genericUtility.getValidDateString(dateFrom, genericUtility.getApplDateFormat(), genericUtility.getDBDateTimeFormat());
-  if(isHoldayExist) {
+  {
+					// The holidays are counted for this sales person and period on every check.
 					// dateFrom was converted to the DB date-time format on the line above.
 					// Timestamp.valueOf only accepts yyyy-mm-dd hh:mm:ss[.f...].
 					holidayList=getHolidayList(conn,salesPerson,Timestamp.valueOf(dateFrom),noOfDays,periodCode);
-					if(!holidayList.isEmpty()){
 					 noOfHoliDays=holidayList.size(); 
-					}
-					isHoldayExist = false;
 					// checkHolidayDates removes entries from the list it is given, so holidayList
 					// is empty after this call. noOfHoliDays must therefore be read before this
 					// line, as it is above.
