@@ -24,7 +24,7 @@ class LinkControllerEJBTest
 		TestSupport.update("APPVIS", "INSERT INTO OBJ_LINKS (OBJ_NAME, LINE_NO, FORM_NO, FIELD_NAME, LINK_TITLE, RIGHTS_CHAR) VALUES "
 				+ "('lnkobj', 1, '1', 'cust_code', 'Customer', 'A'), ('lnkobj', 2, '1', 'item_code', 'Item', 'B'), ('lnkobj', 3, '2', 'item_code', 'Stock', 'C')");
 		TestSupport.update("APPVIS", "INSERT INTO USERS (CODE, USR_LEV) VALUES ('LNKADM', 0), ('LNKUSR', 1), ('LNKTMP', 1), ('LNKOLD', 1)");
-		TestSupport.update("APPVIS", "INSERT INTO USER_RIGHTS VALUES ('LNKP', 'lnkobj', 'AB', 'B')");
+		TestSupport.update("APPVIS", "INSERT INTO USER_RIGHTS (PROFILE_ID, OBJ_NAME, RIGHTS, EXCLUDE_RIGHTS_CHAR) VALUES ('LNKP', 'lnkobj', 'AB', 'B')");
 		Date today = Date.valueOf(LocalDate.now());
 		TestSupport.update("APPVIS", "INSERT INTO USER_RIGHTS_ADHOC VALUES ('LNKTMP', 'lnkobj', 'C', 'O', '', ?, ?), ('LNKOLD', 'lnkobj', 'C', 'O', '', ?, ?)",
 				today, today, Date.valueOf(LocalDate.now().minusDays(9)), Date.valueOf(LocalDate.now().minusDays(1)));
