@@ -3,6 +3,8 @@ package ibase.utility;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -22,6 +24,8 @@ public class CommonConstants
 	public static String MAX_BROW_ROW;
 	public static int LOG_LEVEL;
 	public static int CACHE_OPT;
+	public static Map<String, Map<String, String>> PYTHON_SERVICES;
+	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES;
 
 	static
 	{
@@ -55,6 +59,8 @@ public class CommonConstants
 		MAX_BROW_ROW = getProperty("MAX_BROW_ROW", "");
 		LOG_LEVEL = Integer.parseInt(getProperty("LOG_LEVEL", "0"));
 		CACHE_OPT = Integer.parseInt(getProperty("CACHE_OPT", "0"));
+		PYTHON_SERVICES = getServices("PYTHON_SERVICES");
+		EXTRACTION_PYTHON_SERVICES = getServices("EXTRACTION_PYTHON_SERVICES");
 	}
 
 	/**
@@ -63,6 +69,24 @@ public class CommonConstants
 	public static String getProperty(String key, String defaultValue)
 	{
 		return SETTINGS.getProperty(key, defaultValue).trim();
+	}
+
+	/**
+	 * The services of a group, from settings named <group>.<service>.<detail>, e.g.
+	 * PYTHON_SERVICES.SQL_EXECUTION.HOST: service name to its details (PROTOCOL, HOST, PORT).
+	 */
+	private static Map<String, Map<String, String>> getServices(String group)
+	{
+		Map<String, Map<String, String>> services = new HashMap<String, Map<String, String>>();
+		for (String key : SETTINGS.stringPropertyNames())
+		{
+			String[] parts = key.split("\\.");
+			if (parts.length == 3 && parts[0].equals(group))
+			{
+				services.computeIfAbsent(parts[1], service -> new HashMap<String, String>()).put(parts[2], getProperty(key, ""));
+			}
+		}
+		return services;
 	}
 
 	private static String getPath(String key)

@@ -6,9 +6,13 @@ import ibase.webitm.utility.DWFactory;
 import ibase.webitm.utility.ITMException;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -31,6 +36,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.json.XML;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -323,6 +329,108 @@ public class E12GenericUtility
 		{
 			throw new ITMException(e);
 		}
+	}
+
+	/**
+	 * Posts the body to the URL and gives the answer's bytes. The timeout is in milliseconds (0: none);
+	 * headers, when given, are sent as well.
+	 */
+	public static byte[] makeRequest(String url, InputStream body, int timeout, HashMap<String, String> headers, String contentType) throws ITMException
+	{
+		try
+		{
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", contentType);
+			if (headers != null)
+			{
+				headers.forEach(conn::setRequestProperty);
+			}
+			try (OutputStream out = conn.getOutputStream())
+			{
+				body.transferTo(out);
+			}
+			try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream())
+			{
+				return in == null ? new byte[0] : in.readAllBytes();
+			}
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+	}
+
+	/**
+	 * The error document (message AIREQLIMIT) when the enterprise has used up its monthly quota of
+	 * assistant requests (AI_API_LIMIT against AI_API_LOG), "" otherwise or when it has no quota.
+	 */
+	public String isRequestLimitExceeded(String enterprise, String format, UserInfoBean userInfo) throws ITMException
+	{
+		String sql = "SELECT L.MONTHLY_LIMIT, (SELECT COALESCE(SUM(G.REQ_COUNT), 0) FROM AI_API_LOG G WHERE G.ENTERPRISE = L.ENTERPRISE"
+				+ " AND G.LOG_DATE >= ?) FROM AI_API_LIMIT L WHERE L.ENTERPRISE = ?";
+		try (Connection conn = new ConnDriver().getConnectDB(userInfo.getTransDB()); PreparedStatement pstmt = conn.prepareStatement(sql))
+		{
+			pstmt.setTimestamp(1, Timestamp.valueOf(LocalDate.now().withDayOfMonth(1).atStartOfDay()));
+			pstmt.setString(2, enterprise);
+			try (ResultSet rs = pstmt.executeQuery())
+			{
+				if (rs.next() && rs.getLong(2) >= rs.getLong(1))
+				{
+					return new ITMDBAccessEJB().getErrorString("", "AIREQLIMIT", userInfo.getLoginCode(), "", conn);
+				}
+			}
+		}
+		catch (ITMException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+		return "";
+	}
+
+	/**
+	 * Counts assistant requests of the user's enterprise in AI_API_LOG.
+	 */
+	public void createAIApiLog(UserInfoBean userInfo, int reqCount, String application, String agent) throws ITMException
+	{
+		String sql = "INSERT INTO AI_API_LOG (ENTERPRISE, USER_ID, APPLICATION, AGENT, REQ_COUNT, LOG_DATE) VALUES (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)";
+		try (Connection conn = new ConnDriver().getConnectDB(userInfo.getTransDB()); PreparedStatement pstmt = conn.prepareStatement(sql))
+		{
+			pstmt.setString(1, userInfo.getEnterprise());
+			pstmt.setString(2, userInfo.getLoginCode());
+			pstmt.setString(3, application);
+			pstmt.setString(4, agent);
+			pstmt.setInt(5, reqCount);
+			pstmt.executeUpdate();
+			conn.commit();
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+	}
+
+	/**
+	 * An XML document as JSON text; "" for empty input.
+	 */
+	public String xmlToJSONString(String xmlString)
+	{
+		return checkNull(xmlString).length() == 0 ? "" : XML.toJSONObject(xmlString).toString();
+	}
+
+	/**
+	 * "" for null and the JSON null text "null", the value otherwise.
+	 */
+	public static String checkJsonObjectNull(String value)
+	{
+		return value == null || "null".equals(value) ? "" : value;
 	}
 
 	/**
