@@ -1,6 +1,8 @@
 package ibase.ejb;
 
+import ibase.bean.ExtAuthAppAPIBean;
 import ibase.system.config.ConnDriver;
+import ibase.utility.BaseException;
 import ibase.utility.BaseLogger;
 import ibase.webitm.utility.ITMException;
 
@@ -40,5 +42,27 @@ public class CommonDBAccessEJB
 		}
 		BaseLogger.log("3", null, null, "CommonDBAccessEJB.getDBColumnValue() " + tableName + "." + columnName + " [" + value + "]");
 		return value;
+	}
+
+	/**
+	 * The application registered for the endpoint (EXT_AUTH_APP_API, on the "Driver" connection),
+	 * or null when it is not.
+	 */
+	public ExtAuthAppAPIBean getAuthAppAPIDetails(String endpoint, String appID) throws BaseException
+	{
+		try (Connection conn = new ConnDriver().getConnectDB("Driver");
+				PreparedStatement pstmt = conn.prepareStatement("SELECT DESCR FROM EXT_AUTH_APP_API WHERE APP_ID = ? AND ENDPOINT = ?"))
+		{
+			pstmt.setString(1, appID);
+			pstmt.setString(2, endpoint);
+			try (ResultSet rs = pstmt.executeQuery())
+			{
+				return rs.next() ? new ExtAuthAppAPIBean(appID, endpoint, rs.getString(1)) : null;
+			}
+		}
+		catch (Exception e)
+		{
+			throw new BaseException(e);
+		}
 	}
 }

@@ -9,11 +9,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -41,6 +43,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 /**
  * Helpers shared by the components: date formats and conversions, sequences, messages and files.
@@ -431,6 +436,30 @@ public class E12GenericUtility
 	public static String checkJsonObjectNull(String value)
 	{
 		return value == null || "null".equals(value) ? "" : value;
+	}
+
+	/**
+	 * The extension of a file name without its dot, "" when it has none.
+	 */
+	public static String getFileExtension(String fileName)
+	{
+		int dot = checkNull(fileName).lastIndexOf('.');
+		return dot == -1 ? "" : fileName.trim().substring(dot + 1);
+	}
+
+	/**
+	 * The JSON content of a file.
+	 */
+	public static JsonElement readJsonFile(String filePath) throws ITMException
+	{
+		try (Reader reader = Files.newBufferedReader(Paths.get(filePath), StandardCharsets.UTF_8))
+		{
+			return JsonParser.parseReader(reader);
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
 	}
 
 	/**

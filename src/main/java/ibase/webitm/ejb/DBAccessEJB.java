@@ -5,6 +5,7 @@ import ibase.system.config.ConnDriver;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.utility.ITMException;
 
+import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -22,7 +23,7 @@ public class DBAccessEJB
 	 * The value of columnName in the first row of tableName that the condition (without WHERE)
 	 * selects, or "".
 	 */
-	public String getDBColumnValue(String tableName, String columnName, String condition, String transDB) throws ITMException
+	public String getDBColumnValue(String tableName, String columnName, String condition, String transDB) throws RemoteException, ITMException
 	{
 		return new CommonDBAccessEJB().getDBColumnValue(tableName, columnName, condition, transDB);
 	}

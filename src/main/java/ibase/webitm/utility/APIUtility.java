@@ -1,15 +1,26 @@
 package ibase.webitm.utility;
 
 import ibase.system.config.ConnDriver;
+import ibase.utility.BaseLogger;
+import ibase.utility.CommonConstants;
 import ibase.utility.UserInfoBean;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Map;
+
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
+import com.auth0.jwt.interfaces.Claim;
+import com.auth0.jwt.interfaces.DecodedJWT;
 
 /**
- * The outside APIs of an enterprise: their address and key, rows of ENT_EXT_API_KEY.
+ * The outside APIs of an enterprise (their address and key, rows of ENT_EXT_API_KEY) and the users
+ * of sign-in tokens.
  */
 public class APIUtility
 {
@@ -35,6 +46,34 @@ public class APIUtility
 			apiKey.add(key);
 		}
 		return apiKey;
+	}
+
+	/**
+	 * The user a token issued at sign-in carries: a JWT signed with HMAC-SHA256 and the JWT_SECRET
+	 * setting, whose text claims are the user's values (LOGIN_CODE, TRANS_DB, ENTERPRISE, ...);
+	 * null when the token is not valid or has expired.
+	 */
+	public UserInfoBean createUserInfoFromJWTToken(String token)
+	{
+		try
+		{
+			DecodedJWT jwt = JWT.require(Algorithm.HMAC256(CommonConstants.getProperty("JWT_SECRET", ""))).build().verify(token);
+			StringBuilder userInfoStr = new StringBuilder();
+			for (Map.Entry<String, Claim> claim : jwt.getClaims().entrySet())
+			{
+				if (claim.getValue().asString() != null)
+				{
+					userInfoStr.append(userInfoStr.length() > 0 ? "&" : "").append(claim.getKey()).append('=')
+							.append(URLEncoder.encode(claim.getValue().asString(), StandardCharsets.UTF_8));
+				}
+			}
+			return new UserInfoBean(userInfoStr.toString());
+		}
+		catch (Exception e)
+		{
+			BaseLogger.log("0", null, null, "APIUtility.createUserInfoFromJWTToken() " + e.getMessage());
+			return null;
+		}
 	}
 
 	private String getAPIColumn(UserInfoBean userInfo, String apiName, String column) throws ITMException
