@@ -530,6 +530,32 @@ CREATE TABLE IF NOT EXISTS EXT_AUTH_APP_IP (
 	IP_ADDR VARCHAR2(45)
 );
 
+-- The messages sent to the JMS queues
+CREATE TABLE IF NOT EXISTS JMS_LOG (
+	LOG_TIME TIMESTAMP,
+	MSG_DATA CLOB,
+	STATUS CHAR(1),
+	ERROR_MSG VARCHAR2(4000),
+	MSG_TYPE VARCHAR2(30),
+	QUEUE_MSG_CNT NUMBER(9),
+	QUEUE_MSG_STR VARCHAR2(4000)
+);
+
+-- Finance parameters, and the sessions of the GST e-invoice service
+CREATE TABLE IF NOT EXISTS FINPARM (
+	PRD_CODE VARCHAR2(10),
+	VAR_NAME VARCHAR2(30),
+	VAR_VALUE VARCHAR2(200),
+	PRIMARY KEY (PRD_CODE, VAR_NAME)
+);
+
+CREATE TABLE IF NOT EXISTS EINV_AUTH_INFO (
+	GSTIN_NO VARCHAR2(15) PRIMARY KEY,
+	AUTH_SEK VARBINARY(64),
+	TOKEN_EXPIRY TIMESTAMP,
+	AUTH_TOKEN VARCHAR2(200)
+);
+
 -- Taxes of transaction lines (object Taxtran): those of a form's lines are read by reference
 -- series, transaction id and form number.
 CREATE TABLE IF NOT EXISTS TAXTRAN (
@@ -563,4 +589,5 @@ MERGE INTO MESSAGES KEY (MSG_NO) VALUES
 	('NOTALLDAYP', 'Not every day planned', 'Every day of the period must be planned or a holiday.', 'E'),
 	('INVPERIOD', 'Date outside the period', 'The plan date is not in the period.', 'E'),
 	('NULLDATE', 'Period dates are required', 'Enter the from and to dates of the period.', 'E'),
-	('AIREQLIMIT', 'Assistant request limit reached', 'The enterprise has used its assistant requests of this month.', 'E');
+	('AIREQLIMIT', 'Assistant request limit reached', 'The enterprise has used its assistant requests of this month.', 'E'),
+	('VTAUTHERR', 'GST service error', 'The GST service refused the request.', 'E');

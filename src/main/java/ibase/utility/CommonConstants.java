@@ -24,6 +24,11 @@ public class CommonConstants
 	public static String MAX_BROW_ROW;
 	public static int LOG_LEVEL;
 	public static int CACHE_OPT;
+	public static String JMS_USERNAME;
+	public static String JMS_PASSWORD;
+	public static String JMS_CONNECTION_FACTORY;
+	public static String JMS_QUEUE;
+	public static String JMS_QUEUE_WRKFLW;
 	public static Map<String, Map<String, String>> PYTHON_SERVICES;
 	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES;
 
@@ -59,6 +64,11 @@ public class CommonConstants
 		MAX_BROW_ROW = getProperty("MAX_BROW_ROW", "");
 		LOG_LEVEL = Integer.parseInt(getProperty("LOG_LEVEL", "0"));
 		CACHE_OPT = Integer.parseInt(getProperty("CACHE_OPT", "0"));
+		JMS_USERNAME = getProperty("JMS_USERNAME", "");
+		JMS_PASSWORD = getProperty("JMS_PASSWORD", "");
+		JMS_CONNECTION_FACTORY = getProperty("JMS_CONNECTION_FACTORY", "");
+		JMS_QUEUE = getProperty("JMS_QUEUE", "");
+		JMS_QUEUE_WRKFLW = getProperty("JMS_QUEUE_WRKFLW", "");
 		PYTHON_SERVICES = getServices("PYTHON_SERVICES");
 		EXTRACTION_PYTHON_SERVICES = getServices("EXTRACTION_PYTHON_SERVICES");
 	}
@@ -69,6 +79,22 @@ public class CommonConstants
 	public static String getProperty(String key, String defaultValue)
 	{
 		return SETTINGS.getProperty(key, defaultValue).trim();
+	}
+
+	/**
+	 * The settings whose names start with the prefix, without it.
+	 */
+	public static Properties getProperties(String prefix)
+	{
+		Properties properties = new Properties();
+		for (String key : SETTINGS.stringPropertyNames())
+		{
+			if (key.startsWith(prefix))
+			{
+				properties.put(key.substring(prefix.length()), getProperty(key, ""));
+			}
+		}
+		return properties;
 	}
 
 	/**

@@ -405,14 +405,21 @@ public class E12GenericUtility
 	 */
 	public void createAIApiLog(UserInfoBean userInfo, int reqCount, String application, String agent) throws ITMException
 	{
-		String sql = "INSERT INTO AI_API_LOG (ENTERPRISE, USER_ID, APPLICATION, AGENT, REQ_COUNT, LOG_DATE) VALUES (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)";
-		try (Connection conn = new ConnDriver().getConnectDB(userInfo.getTransDB()); PreparedStatement pstmt = conn.prepareStatement(sql))
+		executeUpdate(userInfo.getTransDB(), "INSERT INTO AI_API_LOG (ENTERPRISE, USER_ID, APPLICATION, AGENT, REQ_COUNT, LOG_DATE) VALUES (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)",
+				userInfo.getEnterprise(), userInfo.getLoginCode(), application, agent, reqCount);
+	}
+
+	/**
+	 * Runs an insert or update with its values on the named connection and commits it.
+	 */
+	private static void executeUpdate(String dbName, String sql, Object... values) throws ITMException
+	{
+		try (Connection conn = new ConnDriver().getConnectDB(dbName); PreparedStatement pstmt = conn.prepareStatement(sql))
 		{
-			pstmt.setString(1, userInfo.getEnterprise());
-			pstmt.setString(2, userInfo.getLoginCode());
-			pstmt.setString(3, application);
-			pstmt.setString(4, agent);
-			pstmt.setInt(5, reqCount);
+			for (int i = 0; i < values.length; i++)
+			{
+				pstmt.setObject(i + 1, values[i]);
+			}
 			pstmt.executeUpdate();
 			conn.commit();
 		}
@@ -460,6 +467,16 @@ public class E12GenericUtility
 		{
 			throw new ITMException(e);
 		}
+	}
+
+	/**
+	 * Logs a JMS message and its sending status (S sent, E failed) in JMS_LOG on the "Driver"
+	 * connection, with the number and summary of the messages waiting in the queues.
+	 */
+	public void jmsLog(String jmsData, String status, String errorMsg, String msgType, int queueMsgCount, String queueMsgStr) throws ITMException
+	{
+		executeUpdate("Driver", "INSERT INTO JMS_LOG (LOG_TIME, MSG_DATA, STATUS, ERROR_MSG, MSG_TYPE, QUEUE_MSG_CNT, QUEUE_MSG_STR) VALUES (CURRENT_TIMESTAMP, ?, ?, ?, ?, ?, ?)",
+				jmsData, status, errorMsg, msgType, queueMsgCount, queueMsgStr);
 	}
 
 	/**

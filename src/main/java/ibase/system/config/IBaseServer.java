@@ -10,10 +10,14 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
+import org.apache.activemq.artemis.core.config.impl.ConfigurationImpl;
+import org.apache.activemq.artemis.core.server.embedded.EmbeddedActiveMQ;
+
 /**
- * Starts the server: the embedded EJB container with this project's beans, their local names
- * ibase/<Bean>/local and, when EJB_REMOTABLE is true, remote access through ejbd on
- * 127.0.0.1:EJBD_PORT. Runs until stopped.
+ * Starts the server: the embedded JMS broker (Artemis, accepting on JMS_BROKER_URL), then the
+ * embedded EJB container with this project's beans, their local names ibase/<Bean>/local, the
+ * resources of the settings named container.* (the JMS connection factory and queues) and, when
+ * EJB_REMOTABLE is true, remote access through ejbd on 127.0.0.1:EJBD_PORT. Runs until stopped.
  */
 public class IBaseServer
 {
@@ -26,7 +30,16 @@ public class IBaseServer
 	{
 		if (container == null)
 		{
-			Properties props = new Properties();
+			try
+			{
+				new EmbeddedActiveMQ().setConfiguration(new ConfigurationImpl().setPersistenceEnabled(false).setSecurityEnabled(false)
+						.addAcceptorConfiguration("in-vm", CommonConstants.getProperty("JMS_BROKER_URL", "vm://0"))).start();
+			}
+			catch (Exception e)
+			{
+				throw new ITMException(e);
+			}
+			Properties props = CommonConstants.getProperties("container.");
 			props.put("openejb.jndiname.format", "ibase/{ejbName}/{interfaceType.annotationNameLC}");
 			props.put("openejb.embedded.remotable", CommonConstants.getProperty("EJB_REMOTABLE", "true"));
 			props.put("ejbd.bind", "127.0.0.1");

@@ -351,6 +351,7 @@ public class GstinDetail extends ValidatorEJB
 								BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() authToken : [****]");
 
 								sek = objectData.getString("Sek");
+								tokenExp = objectData.getString("TokenExpiry");
 								BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() sek : [****]");
 
 								// The Sek arrives encrypted with the app key. Decrypting it with

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import com.auth0.jwt.JWT;
@@ -46,6 +47,17 @@ public class APIUtility
 			apiKey.add(key);
 		}
 		return apiKey;
+	}
+
+	/**
+	 * The API_URL and API_LOGIN_PARAMETER of the API for the user's enterprise.
+	 */
+	public HashMap<String, String> getAPIDetail(UserInfoBean userInfo, String apiName) throws ITMException
+	{
+		HashMap<String, String> apiDetail = new HashMap<String, String>();
+		apiDetail.put("API_URL", getAPIColumn(userInfo, apiName, "API_URL"));
+		apiDetail.put("API_LOGIN_PARAMETER", getAPIColumn(userInfo, apiName, "API_LOGIN_PARAMETER"));
+		return apiDetail;
 	}
 
 	/**
