@@ -1,10 +1,8 @@
 package ibase.bean;
 
-import ibase.system.config.ConnDriver;
+import ibase.utility.E12GenericUtility;
 import ibase.webitm.utility.ITMException;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -35,18 +33,6 @@ public class UserEventEJB
 	{
 		Object[] values = { sessionId, editorId, actionType, eventName, endTime == null ? null : new Timestamp(endTime.getTime()), eventDetails, refId,
 				status, applCode, errorMsg, loginCode, objName, new Timestamp(startTime.getTime()) };
-		try (Connection conn = new ConnDriver().getConnectDB("Driver"); PreparedStatement pstmt = conn.prepareStatement(sql))
-		{
-			for (int i = 0; i < values.length; i++)
-			{
-				pstmt.setObject(i + 1, values[i]);
-			}
-			pstmt.executeUpdate();
-			conn.commit();
-		}
-		catch (Exception e)
-		{
-			throw new ITMException(e);
-		}
+		E12GenericUtility.executeUpdate("Driver", sql, values);
 	}
 }

@@ -412,7 +412,7 @@ public class E12GenericUtility
 	/**
 	 * Runs an insert or update with its values on the named connection and commits it.
 	 */
-	private static void executeUpdate(String dbName, String sql, Object... values) throws ITMException
+	public static void executeUpdate(String dbName, String sql, Object... values) throws ITMException
 	{
 		try (Connection conn = new ConnDriver().getConnectDB(dbName); PreparedStatement pstmt = conn.prepareStatement(sql))
 		{
