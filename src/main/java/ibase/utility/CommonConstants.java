@@ -121,7 +121,7 @@ public class CommonConstants
 	}
 
 	/**
-	 * Loads the home folder of the web server (TOMCAT_HOME).
+	 * Loads the web address of this server (TOMCAT_HOME).
 	 */
 	public static void setIBASEHOME()
 	{

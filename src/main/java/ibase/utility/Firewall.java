@@ -354,7 +354,7 @@ public class Firewall
 											String blacklistedInput = blackListedInputList.get(k);
 											if ((blacklistedInput != null)) 
 											{
-												if( columnValue.contains(blacklistedInput)) 
+												if( columnValue.toUpperCase().contains(blacklistedInput.toUpperCase())) 
 												{
 													xmlKeywordExist = true;
 													xmlKeyword = blacklistedInput.toUpperCase();

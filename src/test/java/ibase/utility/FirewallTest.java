@@ -46,9 +46,9 @@ class FirewallTest
 	@Test
 	void checksTheFieldsOfAnXmlParameter() throws Exception
 	{
-		String xml = "<?xml version='1.0'?><Root><Detail1><attribute status='E'/><descr>drop table item</descr><remarks>drop it</remarks></Detail1></Root>";
+		String xml = "<?xml version='1.0'?><Root><Detail1><attribute status='E'/><descr>1 DROP TABLE item</descr><remarks>drop it</remarks></Detail1></Root>";
 
 		assertTrue(check("xmlData=" + xml).endsWith("Parameter value contains blacklisted Input:DROP "));
-		assertFalse(new Firewall().checkXml(xml.replace("<descr>drop table item</descr>", "")));
+		assertFalse(new Firewall().checkXml(xml.replace("<descr>1 DROP TABLE item</descr>", "")));
 	}
 }

@@ -744,7 +744,7 @@ public class BaseLinePlanProcess extends ProcessEJB {
 
 			String getDataSql = "SELECT PLAN_ID,PLAN_DATE,PLAN_TIME_START,PLAN_TIME_END,"
 					+ "SPRS_CODE__PLAN,SPRS_CODE__FOR,PLAN_STATUS,LOCALITY_CODE,WORK_STAN_CODE,PLAN_DESCR,"
-					+ "PLAN_ACTIVITY,DATE_SUBMIT,PLAN_ID__PLANBIFR, LINE__PLANBIFR , TYPE__PLANBIFR , CHG_DATE "
+					+ "PLAN_ACTIVITY,DATE_SUBMIT,PLAN_ID__PLANBIFR, LINE__PLANBIFR , TYPE__PLANBIFR , CHG_DATE,ROUTE_ID "
 					+ "FROM SPRS_PLAN WHERE SPRS_CODE__FOR = ? AND PLAN_DATE >= ? AND PLAN_DATE <= ? "
 					+ "AND PLAN_ID NOT IN (SELECT PLAN_ID FROM SPRS_PLAN_FROZEN) ORDER BY PLAN_DATE ASC ";
 			System.out.println("getDataSql [" + getDataSql + "]");
@@ -834,6 +834,7 @@ public class BaseLinePlanProcess extends ProcessEJB {
 				valueXmlString.append("<type__planbifr><![CDATA[").append(typePlanbifr)
 						.append("]]></type__planbifr>\r\n");
 				valueXmlString.append("<date_submit><![CDATA[").append(dateSubmit).append("]]></date_submit>\r\n");
+				valueXmlString.append("<route_id><![CDATA[").append(this.checkNull(rSet.getString("ROUTE_ID"))).append("]]></route_id>\r\n");
 				valueXmlString.append("</Detail2>\r\n");
 
 				System.out.println("valueXmlString " + valueXmlString.toString());
@@ -1010,7 +1011,7 @@ public class BaseLinePlanProcess extends ProcessEJB {
 	}
 
 	/**
-	 * Same listing as getData, plus ROUTE_ID. A caller-supplied connection is left open.
+	 * Same listing as getData. A caller-supplied connection is left open.
 	 */
 	public String getDetailData(String empCode, String dateFromStr, String dateToStr, java.sql.Connection conn)
 			throws RemoteException, ITMException {

@@ -1,8 +1,14 @@
 package ibase.system.config;
 
 import ibase.utility.CommonConstants;
+import ibase.webitm.utility.DWFactory;
 import ibase.webitm.utility.ITMException;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 import javax.ejb.embeddable.EJBContainer;
@@ -18,9 +24,13 @@ import org.apache.activemq.artemis.core.server.embedded.EmbeddedActiveMQ;
  * embedded EJB container with this project's beans, their local names ibase/<Bean>/local, the
  * resources of the settings named container.* (the JMS connection factory and queues) and, when
  * EJB_REMOTABLE is true, remote access through ejbd on 127.0.0.1:EJBD_PORT. Runs until stopped.
+ * First it deploys the metadata of the system objects, shipped in /metadata on the class path,
+ * to the metadata folder (DWFactory.getMetaDataDir()).
  */
 public class IBaseServer
 {
+	private static final String[] SYSTEM_METADATA = { "Taxtran.xml", "user_audit_trail11.xml" };
+
 	private static EJBContainer container;
 
 	/**
@@ -32,6 +42,14 @@ public class IBaseServer
 		{
 			try
 			{
+				Path metaDataDir = Files.createDirectories(Paths.get(DWFactory.getMetaDataDir()));
+				for (String fileName : SYSTEM_METADATA)
+				{
+					try (InputStream in = IBaseServer.class.getResourceAsStream("/metadata/" + fileName))
+					{
+						Files.copy(in, metaDataDir.resolve(fileName), StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
 				new EmbeddedActiveMQ().setConfiguration(new ConfigurationImpl().setPersistenceEnabled(false).setSecurityEnabled(false)
 						.addAcceptorConfiguration("in-vm", CommonConstants.getProperty("JMS_BROKER_URL", "vm://0"))).start();
 			}

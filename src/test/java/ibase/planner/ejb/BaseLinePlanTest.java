@@ -60,7 +60,7 @@ class BaseLinePlanTest
 		String rows = process().getData("", form1("E01", "15/03/2024", "15/03/2024"), "w_sprs_plan", XTRA);
 
 		assertTrue(process().process("", rows, "w_sprs_plan", XTRA).contains("<status>SUCCESS</status>"));
-		assertEquals("B:Y:A01:U1", TestSupport.value("APPVIS", "SELECT PLAN_STATUS || ':' || CONFIRM || ':' || EMP_CODE__APRV || ':' || CHG_USER FROM SPRS_PLAN_FROZEN WHERE PLAN_ID = 'P1'"));
+		assertEquals("B:Y:A01:U1:R1", TestSupport.value("APPVIS", "SELECT PLAN_STATUS || ':' || CONFIRM || ':' || EMP_CODE__APRV || ':' || CHG_USER || ':' || ROUTE_ID FROM SPRS_PLAN_FROZEN WHERE PLAN_ID = 'P1'"));
 		assertEquals("B:Y", TestSupport.value("APPVIS", "SELECT PLAN_STATUS || ':' || CONFIRM FROM SPRS_PLAN WHERE PLAN_ID = 'P1'"));
 		assertEquals("B:Y", TestSupport.value("APPVIS", "SELECT PLAN_STATUS || ':' || CONFIRM FROM SPRS_PLAN_HDR WHERE PLAN_ID = 'H1'"));
 		String managerPlan = TestSupport.value("APPVIS", "SELECT PLAN_ID || ':' || PLAN_ID__PLANBIFR FROM SPRS_PLAN WHERE SPRS_CODE__FOR = 'M01' AND PLAN_DATE = DATE '2024-03-15'");

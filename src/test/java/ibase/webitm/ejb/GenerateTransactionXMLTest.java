@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ibase.TestSupport;
+import ibase.system.config.IBaseServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,6 +13,7 @@ class GenerateTransactionXMLTest
 	@Test
 	void generatesTheRecordsDocumentWithTheFormNamesMetadata() throws Exception
 	{
+		IBaseServer.start();
 		String xml = new GenerateTransactionXML().genrateTransactionXML("porder", "PO1", TestSupport.user());
 
 		assertTrue(xml.contains("<Detail1 id='1:1:PO1' dbID='PO1' domID='1' objName='porder' objContext='1'>"), xml);

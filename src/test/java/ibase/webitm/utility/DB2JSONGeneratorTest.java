@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ibase.TestSupport;
+import ibase.system.config.IBaseServer;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
 
@@ -19,6 +20,7 @@ class DB2JSONGeneratorTest
 	@BeforeAll
 	static void orders() throws Exception
 	{
+		IBaseServer.start();
 		TestSupport.update("APPVIS", "INSERT INTO SORDER (SALE_ORDER, CUST_CODE, STATUS) VALUES ('GEN3', 'GC1', 'O'), ('GEN1', 'GC1', 'O'), ('GEN2', 'GC1', 'C')");
 		TestSupport.update("APPVIS", "INSERT INTO SORDDET (SALE_ORDER, LINE_NO, ITEM_CODE) VALUES ('GEN1', '  1', 'I1'), ('GEN1', '  2', 'I2')");
 	}
