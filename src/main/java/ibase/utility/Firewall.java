@@ -160,9 +160,9 @@ public class Firewall
 							int checkXml = keyValue.indexOf("<?xml");
 							
 							
-							if(checkXml == -1)
+							if(checkXml == -1 || keyValue.indexOf("=") == -1)
 							{
-								String keyValueArr[] = keyValue.split("=");
+								String keyValueArr[] = keyValue.split("=", 2);
 								for(int j = 0 ; j < keyValueArr.length ; j ++)
 								{
 									if(j == 0)
@@ -208,7 +208,7 @@ public class Firewall
 							if(value != null && key != null && blackListedInputList != null && blackListedInputList.size() > 0)
 							{
 								// check the allowed field list
-								if(allowedFeildList.size() > 0 && !allowedFeildList.contains(key.toUpperCase()))
+								if(allowedFeildList.size() == 0 || !allowedFeildList.contains(key.toUpperCase()))
 								{
 									BaseLogger.log("0", null, null, " value : ["+value+"]");	
 									
@@ -347,7 +347,7 @@ public class Firewall
 								{
 									columnValue = cNode.getFirstChild().getNodeValue();
 									
-									if(allowedFeildList.size() > 0 && !allowedFeildList.contains(cNodeName.toUpperCase()))
+									if(allowedFeildList.size() == 0 || !allowedFeildList.contains(cNodeName.toUpperCase()))
 									{
 										for(int k = 0 ; k < blackListedInputList.size() ; k ++)
 										{

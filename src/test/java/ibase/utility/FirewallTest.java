@@ -35,6 +35,21 @@ class FirewallTest
 		assertEquals("INVALID_REQUEST_PARAMETER~~filter~~select * from users~~Parameter value contains blacklisted Input:SELECT ", check("filter=select * from users"));
 		assertEquals("INVALID_REQUEST_PARAMETER~~item_code~~ABCDEFGHIJK~~Parameter value length out of range", check("item_code=ABCDEFGHIJK"));
 		assertEquals("INVALID_REQUEST_PARAMETER~~item_code~~AB CD~~Parameter value contains space", check("item_code=AB CD"));
+		assertEquals("INVALID_REQUEST_PARAMETER~~item_code~~AB=CDEFGHIJK~~Parameter value length out of range", check("item_code=AB=CDEFGHIJK"));
+	}
+
+	@Test
+	void checksEveryFieldWithoutAnAllowedFieldList() throws Exception
+	{
+		Firewall.allowedFeildList.clear();
+		try
+		{
+			assertTrue(check("remarks=select all").endsWith("Parameter value contains blacklisted Input:SELECT "));
+		}
+		finally
+		{
+			Firewall.allowedFeildList.add("REMARKS");
+		}
 	}
 
 	@Test

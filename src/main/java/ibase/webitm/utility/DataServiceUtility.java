@@ -100,7 +100,8 @@ public class DataServiceUtility extends E12ExtServiceUtility {
 		JSONObject resultJson = new JSONObject();
 		try {														
 			BaseLogger.log("3", null, null, "ReportDataServiceEJB.callJB() creating FixedAsset() " );
-			classObj 	= Class.forName(componentName);	
+			// only a report component is set up and made
+			classObj 	= Class.forName(componentName, false, DataServiceUtility.class.getClassLoader()).asSubclass(ReportDataServiceEJB.class);	
 			paramSpec[0] = Class.forName("java.util.HashMap");
 			params[0] =	reportArgMap;
 			ReportDataServiceEJB  reportDataService = (ReportDataServiceEJB) classObj.newInstance();
@@ -123,7 +124,6 @@ public class DataServiceUtility extends E12ExtServiceUtility {
 				result = e12GenericUtility.xmlToJSONString(result);
 				BaseLogger.log("2", null, null, "xmlToJSONString result::["+ result+"]");
 			} else {
-				result = result.replaceAll("\\\\", "");
 				jsonArray = new JSONArray(result);
 				result="";
 				BaseLogger.log("2", null, null, "inside else....");

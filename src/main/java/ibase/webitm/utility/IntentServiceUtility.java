@@ -31,8 +31,10 @@ public class IntentServiceUtility {
 						" TRAN_WINDOW = 'w_" + objName.replace("'", "''") + "'", "Driver");
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				return result;
 			} catch (ITMException e) {
 				e.printStackTrace();
+				return result;
 			}
 		}
 		System.out.println("uploadDocument refSer gsb[" + refSer + "]");

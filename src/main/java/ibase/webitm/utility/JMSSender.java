@@ -47,10 +47,10 @@ public class JMSSender
 		 * Creates JMSQueueSender
 		 */
 
-		public JMSSender(UserInfoBean userInfo) 
+		public JMSSender(UserInfoBean userInfo) throws JMSException
 		{
-			// Failures are only logged, so a sender can exist with null JMS fields and fail later
-			// on send().
+			// A failure closes the connection init() opened and goes to the caller, so no sender
+			// exists with null JMS fields.
 			try
 			{
 				this.userInfo = userInfo;
@@ -61,6 +61,13 @@ public class JMSSender
 			catch (Exception e)
 			{
 				JMSLogger.log("3", userInfo,null, "In JMSSender Exception:[ " + E12GenericUtility.getStackTrace(e) + "]");
+				if (qcon != null)
+				{
+					qcon.close();
+				}
+				JMSException jmsException = new JMSException(e.getMessage());
+				jmsException.setLinkedException(e);
+				throw jmsException;
 			}
 		}
 
@@ -126,9 +133,6 @@ public class JMSSender
 						JMSLogger.log("3", userInfo,null, "JMSSender.send() QUEUE >> qsender..");
 						qsender.send(message);
 					}
-					// Also runs on success, so a second send() on the same instance fails because
-					// the senders are closed.
-					close();
 			}
 			catch (Exception e)
 			{
@@ -144,6 +148,12 @@ public class JMSSender
 					JMSLogger.log("3", userInfo,null, "In JMSSender.send() => Exception in genericUtility.jmsLog :[ " + E12GenericUtility.getStackTrace(exception) + "]");
 				}
 				JMSLogger.log("3", userInfo,null, "In JMSSender.send() Exception:[ " + E12GenericUtility.getStackTrace(e) + "]");
+			}
+			finally
+			{
+				// Runs whether the send succeeded or failed, so a second send() on the same
+				// instance fails because the senders are closed.
+				close();
 			}
 		}
 
