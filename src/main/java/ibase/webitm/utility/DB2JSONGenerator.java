@@ -140,6 +140,7 @@ public class DB2JSONGenerator extends DefaultHandler
 	public String createXML(String objName, String objContext, String pageContext, String qryParam, String qryParamType, String filterString, String userInfoStr, String globalFilterString, boolean isMaxBrowCheck) throws Exception
 	{
 		String fileName = null;
+		BufferedWriter bw = null;
 		Connection myCon = null;
 		PreparedStatement pstmt = null;
 		UserInfoBean userBean 	= null;
@@ -259,7 +260,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					fileObj.getParentFile().mkdirs();
 			}
 			FileOutputStream fout = new FileOutputStream(fileObj);
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fout));
+			bw = new BufferedWriter(new OutputStreamWriter(fout));
 			bw.write("<?xml version='1.0' encoding='"+((userBean!=null)?userBean.getCharEnc():CommonConstants.ENCODING)+"'?>");
 			bw.write("<DocumentRoot>\n");
 			bw.write("<description>Datawindow Root</description>\n");
@@ -585,6 +586,10 @@ public class DB2JSONGenerator extends DefaultHandler
 				{	
 					myCon.close();myCon = null;
 				}
+				if(bw != null)
+				{
+					bw.close();
+				}
 			}
 			catch(Exception e)
 			{
@@ -625,6 +630,7 @@ public class DB2JSONGenerator extends DefaultHandler
 		BaseLogger.log("2",null,null,"[DB2XMLGenerator]Creating json file for \n globalFilterString :"+globalFilterString+": \n objName :"+objName+": \nobjContext :"+objContext+": \npageContext :"+pageContext+": \nqryParam :"+qryParam+": \nqryParamType :"+qryParamType+": \nfilterString :"+filterString+":");
 		
 		String fileName = null;
+		FileOutputStream fout = null;
 		Connection myCon = null;
 		PreparedStatement pstmt = null;
 		UserInfoBean userBean 	= null;
@@ -771,7 +777,7 @@ public class DB2JSONGenerator extends DefaultHandler
 			{
 					fileObj.getParentFile().mkdirs();
 			}
-			FileOutputStream fout = new FileOutputStream(fileObj);
+			fout = new FileOutputStream(fileObj);
 			
 			JSONObject rootObj = new JSONObject();
 			JSONObject taxObject = new JSONObject(); 
@@ -884,7 +890,7 @@ public class DB2JSONGenerator extends DefaultHandler
 				StringBuffer detailDataBuff = new StringBuffer();
 				
 				int  startCount=0,columnObjSize=0;
-				if(uptoRowNum!=0 && "mysql".equalsIgnoreCase(con.getDBName()))
+				if(uptoRowNum!=0 && !"oracle".equalsIgnoreCase(con.getDBName()))
 				{
 					startCount=0;
 					columnObjSize= columnObjs.size();
@@ -977,7 +983,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					//check if the column a part of primary key
 					if(pkSize != 0)
 					{	
-						if(uptoRowNum!=0&&"mysql".equalsIgnoreCase(con.getDBName()))
+						if(uptoRowNum!=0&&!"oracle".equalsIgnoreCase(con.getDBName()))
 						{
 							if(pkColIdList.contains(new Integer(j+1)))
 							{
@@ -997,7 +1003,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					
 					if(colObj.getColType().equalsIgnoreCase("XMLType"))
 					{
-						if(uptoRowNum!=0&&"mysql".equalsIgnoreCase(con.getDBName()))
+						if(uptoRowNum!=0&&!"oracle".equalsIgnoreCase(con.getDBName()))
 						{	
 							fieldDataBuff.append("<"+(String)colIdNameMap.get(new Integer(j+1))+">"+data+"</"+(String)colIdNameMap.get(new Integer(j+1))+">"+ "\n");
 							fieldDataObj.put((String)colIdNameMap.get(new Integer(j+1)), data);
@@ -1010,7 +1016,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					}	
 					else
 					{
-						if(uptoRowNum!=0&&"mysql".equalsIgnoreCase(con.getDBName()))
+						if(uptoRowNum!=0&&!"oracle".equalsIgnoreCase(con.getDBName()))
 						{	
 							fieldDataBuff.append("<"+(String)colIdNameMap.get(new Integer(j+1))+"><![CDATA["+data+"]]></"+(String)colIdNameMap.get(new Integer(j+1))+">"+"\n");
 							fieldDataObj.put((String)colIdNameMap.get(new Integer(j+1)), data);
@@ -1023,7 +1029,7 @@ public class DB2JSONGenerator extends DefaultHandler
 					}
 					data=dataTrim(data);
 					detailDataBuff.append(data+COLUMN_SEPARATOR);
-					if(uptoRowNum!=0&&"mysql".equalsIgnoreCase(con.getDBName()))
+					if(uptoRowNum!=0&&!"oracle".equalsIgnoreCase(con.getDBName()))
 						fldValueMap.put((String)colIdNameMap.get(new Integer(j+1)), data);
 					else
 						fldValueMap.put((String)colIdNameMap.get(new Integer(j)), data);
@@ -1159,6 +1165,7 @@ public class DB2JSONGenerator extends DefaultHandler
 			}
 			catch (Exception ex) {
 				BaseLogger.log("3",null,null,"Error in Writting JSON file ="+ex.getMessage());
+				throw ex;
 			}
 			
 			workflowProcessInstanceMonitorEJB = null;
@@ -1188,6 +1195,10 @@ public class DB2JSONGenerator extends DefaultHandler
 				if(myCon != null)
 				{	
 					myCon.close();myCon = null;
+				}
+				if(fout != null)
+				{
+					fout.close();
 				}
 			}
 			catch(Exception e)
@@ -2417,7 +2428,7 @@ public class DB2JSONGenerator extends DefaultHandler
 		BaseLogger.log("2",null,null,"DB2XMLGenerator >> setObjFormInfoMap >> this.objFromInfoMap ::"+objFormInfoMap);	
 	}
 	
-	private String getRowNumAppendQuery(String query, int fromRowNumber, int upToRowNumber,  UserInfoBean userBean, String tableName, ConnDriver con)
+	private String getRowNumAppendQuery(String query, int fromRowNumber, int upToRowNumber,  UserInfoBean userBean, String tableName, ConnDriver con) throws ITMException
 	{
 		StringBuilder queryTemp = new StringBuilder();
 		String orderByPart = null;
@@ -2496,14 +2507,15 @@ public class DB2JSONGenerator extends DefaultHandler
 				}
 				else if("DB2".equalsIgnoreCase(con.getDBName()))
 				{	
-					queryTemp.append(" FETCH FIRST "+upToRowNumber+" ROWS ONLY");
 					if(orderByPart != null)
 						queryTemp.append(" "+orderByPart);
+					queryTemp.append(" FETCH FIRST "+upToRowNumber+" ROWS ONLY");
 				}
 		}
 		catch(Exception e)
 		{
 			BaseLogger.log("0",userBean,null,"Exception getRowNumAppendQuery ["+e.getMessage()+"]");
+			throw new ITMException(e);
 		}
 		return queryTemp.toString();
 	}
@@ -2546,7 +2558,7 @@ public class DB2JSONGenerator extends DefaultHandler
 
 			mStmt = mConnection.prepareStatement(mQuery);
 		
-			rs = mStmt.executeQuery(mQuery);
+			rs = mStmt.executeQuery();
 
 			BaseLogger.log("3",null,null,"columnNameAs::"+columnNameAs);
 

@@ -25,6 +25,7 @@ class MasterDataEJBTest
 {
 	private static MasterDataLocal masterData;
 	private final String maxBrowRow = CommonConstants.MAX_BROW_ROW;
+	private final String dbName = CommonConstants.DB_NAME;
 
 	@BeforeAll
 	static void browseData() throws Exception
@@ -39,6 +40,7 @@ class MasterDataEJBTest
 	void resetMaxRows()
 	{
 		CommonConstants.MAX_BROW_ROW = maxBrowRow;
+		CommonConstants.DB_NAME = dbName;
 	}
 
 	private static String codes(String xml)
@@ -105,6 +107,13 @@ class MasterDataEJBTest
 				.getJSONArray("Detail1");
 		assertEquals("BR2", rows.getJSONObject(0).getString("item_code"));
 		assertEquals(5, rows.getJSONObject(1).getJSONObject("attribute").getInt("domID"));
+
+		CommonConstants.DB_NAME = "DB2";
+		window.put("CURR_ROW_NUM", "1");
+		window.put("UPTO_ROW_NUM", "2");
+		rows = new JSONObject(masterData.getJSONFromDBForBrow("item", "1", "1", "BR%", "char:", "", TestSupport.user(), false, "", window, false))
+				.getJSONArray("Detail1");
+		assertEquals("BR1:Red pen", rows.getJSONObject(0).getString("item_code") + ":" + rows.getJSONObject(0).getString("descr"));
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ibase.TestSupport;
+import ibase.system.config.ConnDriver;
 import ibase.system.config.IBaseServer;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
 
 import java.io.File;
+import java.sql.Connection;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -37,6 +39,15 @@ class DB2JSONGeneratorTest
 		String andFilter = browse("AND SORDER.STATUS = 'O'");
 		assertTrue(andFilter.indexOf("dbID='GEN1'") < andFilter.indexOf("dbID='GEN3'") && !andFilter.contains("GEN2"), andFilter);
 		assertEquals(andFilter, browse("SORDER.STATUS = 'O'"));
+	}
+
+	@Test
+	void readsAColumnOnTheCallersConnection() throws Exception
+	{
+		try (Connection conn = new ConnDriver().getConnectDB("APPVIS"))
+		{
+			assertEquals("C", new DB2JSONGenerator().getDBColumnValue("SORDER", "STATUS", "SALE_ORDER = 'GEN2'", conn));
+		}
 	}
 
 	@Test
