@@ -163,7 +163,7 @@ public class BusinessIntent  {
 			// A missing "INTENT_INVOCS" key makes get throw JSONException rather than return null,
 			// so the null check only guards an explicit null entry; intentInvoc is left null when
 			// the array is absent as null.
-			JSONArray invocJsonArr = (JSONArray) intentJson.get("INTENT_INVOCS");
+			JSONArray invocJsonArr = JSONObject.NULL.equals(intentJson.get("INTENT_INVOCS")) ? null : (JSONArray) intentJson.get("INTENT_INVOCS");
 			ArrayList<BusinessIntentInvoc> intentInvocList;
 			
 			if (invocJsonArr != null) {
@@ -182,7 +182,7 @@ public class BusinessIntent  {
 
 			// As with the invocations, "INTENT_ARGS" must be present or get throws; args are built
 			// in array order and an element that is not a JSON object fails the whole constructor.
-			JSONArray argJsonArr = (JSONArray) intentJson.get("INTENT_ARGS");
+			JSONArray argJsonArr = JSONObject.NULL.equals(intentJson.get("INTENT_ARGS")) ? null : (JSONArray) intentJson.get("INTENT_ARGS");
 			ArrayList<BusinessIntentArg> intentArgList;
 			if (argJsonArr != null) {
 				 intentArgList = new ArrayList<BusinessIntentArg>();

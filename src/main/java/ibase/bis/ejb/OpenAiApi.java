@@ -62,7 +62,7 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 			// Input is either a bare question or "question~userId~uuid". With exactly two parts,
 			// reading index 2 throws ArrayIndexOutOfBoundsException, which the outer catch turns
 			// into an error message string.
-			String[] inputStringSplit = inputString.split("~");
+			String[] inputStringSplit = inputString.split("~", -1);
 			
 			String tempInputStr = "";
 			String userId = "";
@@ -76,7 +76,9 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 				uuid = inputStringSplit[2];
 			}
 			
+			long startTime = System.currentTimeMillis();
 			String invokeRes = invokeIntent(this.getUserInfo(), tempInputStr, userId, uuid);
+			long respTime = System.currentTimeMillis();
 			
 			String intentAliasVal = "";
 			
@@ -188,7 +190,7 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 										entitiesVal = entitiesJsonObject.optString("value");
 										// Replacing the entity value in the question with its alias
 										String entitiesAlias = "";
-										if (tempInputStr.contains(entitiesVal)) {	
+										if (entitiesVal.length() > 0 && tempInputStr.contains(entitiesVal)) {	
 											entitiesAlias = bi.getValueForAlias(bisDictResp, entitiesTypeVal.toUpperCase(), domainVal, "vision_assistant");
 											entitiesAlias = ":" + entitiesAlias;
 											tempInputStr = tempInputStr.replace(entitiesVal, entitiesAlias);
@@ -439,11 +441,9 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 										
 										e12GenericUtility.createAIApiLog(this.getUserInfo(), 1, "bis-assistant", "OpenAI");
 										
-										// new String throws a NullPointerException if makeRequest
-										// returned null, which sends the whole call into the catch
-										// block. This differs from the intent lookup above, which
-										// guards against a null response.
-										String resultStr = new String(responseData);
+										// No response from the lookup counts as an empty one, as
+										// in the intent lookup above.
+										String resultStr = responseData == null ? "" : new String(responseData);
 										
 										JSONObject lookupEntityJson = new JSONObject();
 										// An empty lookup response drops the entity entirely. A
@@ -628,16 +628,14 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 					response.put("intent_descr", intentDescription);
 					response.put("entities", entitiesArray);
 					
-					long startTime = System.currentTimeMillis();
 					// This local object shadows the field of the same name, so the field always
-					// stays null. Both timestamps are taken back to back, so they do not measure
-					// the intent call.
+					// stays null. The timestamps are those taken around the intent call.
 					JSONObject nlpDetailJson = new JSONObject();
 					nlpDetailJson.put("NLP_AGENT", NLP_AGENT);
 					nlpDetailJson.put("NLP_TYPE", "processIntent");
 					nlpDetailJson.put("NLP_REQ", "/proteusservices/InvokeIntent/getInvokeIntent");
 					nlpDetailJson.put("NLP_REQ_TIME", startTime);
-					nlpDetailJson.put("NLP_RESP_TIME", System.currentTimeMillis());
+					nlpDetailJson.put("NLP_RESP_TIME", respTime);
 					nlpDetailJson.put("NLP_RESPONSE", invokeRes);
 
 					response.put("nlp_details", nlpDetailJson);
@@ -793,6 +791,9 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 								JSONObject argJson = (JSONObject) argJsonArr.getJSONObject(argItr);
 								BusinessIntentArg businessIntentArg = new BusinessIntentArg(argJson);
 								if ("I".equalsIgnoreCase(businessIntentArg.getArgSource())) {
+									if (entitiesStrBuff.length() > 0) {
+										entitiesStrBuff.append(", ");
+									}
 									entitiesStrBuff.append("'");
 									String argName = "";
 									// The entity id is preferred. Otherwise the argument name is
@@ -810,10 +811,6 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 									}
 									entitiesStrBuff.append(argName);
 									entitiesStrBuff.append("'");
-									
-									if (argItr != argJsonArr.length() - 1) {
-										entitiesStrBuff.append(", ");
-									}
 								}
 							}
 						}

@@ -1,6 +1,7 @@
 package ibase.bis.ejb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ibase.TestSupport;
@@ -82,5 +83,9 @@ class OpenAiApiTest
 		assertEquals("SALES_BY_CUSTOMER:Sales of a customer:U", intent.getIntentId() + ":" + intent.getDescr() + ":" + intent.getInvocMode());
 		assertEquals("customer", intent.getIntentArgs().get(0).getEntityId());
 		assertEquals(1, intent.getIntentInvoc().size());
+
+		BusinessIntent withoutLists = new BusinessIntent(new JSONObject().put("BIS_INTENT_ID", "BARE").put("INTENT_INVOCS", JSONObject.NULL).put("INTENT_ARGS", JSONObject.NULL));
+		assertNull(withoutLists.getIntentArgs());
+		assertNull(withoutLists.getIntentInvoc());
 	}
 }
