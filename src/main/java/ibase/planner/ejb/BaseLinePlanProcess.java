@@ -122,8 +122,8 @@ public class BaseLinePlanProcess extends ProcessEJB {
 	/**
 	 * Core freeze step. Only the "Detail2" nodes of dom2 are acted on; the loop also reads
 	 * "Detail1" nodes but does nothing with them. If conn is null, a connection is opened here and
-	 * committed and closed in the finally block. A connection passed in by the caller is never
-	 * committed or closed here.
+	 * committed and closed in the finally block, after a rollback when the freeze failed. A
+	 * connection passed in by the caller is never committed or closed here.
 	 */
 	public String process(Document dom, Document dom2, String windowName, String xtraParams, java.sql.Connection conn)
 			throws RemoteException, ITMException {
@@ -638,14 +638,25 @@ public class BaseLinePlanProcess extends ProcessEJB {
 		}catch (Exception e) {
 			System.out.println("Error ");
 			e.printStackTrace();
+			// what a connection opened here already wrote is undone before it is closed below
+			try {
+				if (conn != null && isLocalConn) {
+					conn.rollback();
+				}
+			} catch (Exception re) {
+				re.printStackTrace();
+			}
 			throw new ITMException(e);
 
 		} finally {
 			try {
 		
-				// Commit happens only for a connection opened here. On an exception the catch
-				// block rethrows first, but this finally block still commits whatever was already
-				// executed.
+				if (pStmt != null) {
+					pStmt.close();
+					pStmt = null;
+				}
+				// Commit happens only for a connection opened here, after a failure too, when the
+				// catch block has already rolled back what was executed.
 				if (conn != null && isLocalConn) {
 					conn.commit();
 					conn.close();
@@ -696,8 +707,7 @@ public class BaseLinePlanProcess extends ProcessEJB {
 
 	/**
 	 * Lists the plans for sales_pers between from_date and to_date that are not already frozen,
-	 * returned as Detail2 XML rows. Any exception is only printed, and the method then fails with
-	 * a NullPointerException if the buffer was never created.
+	 * returned as Detail2 XML rows. Any exception is printed and rethrown as an ITMException.
 	 */
 	@Override
 	public String getData(Document headerDom, Document detailDom, String windowName, String xtraParams)
@@ -847,6 +857,7 @@ public class BaseLinePlanProcess extends ProcessEJB {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new ITMException(e);
 
 		} finally {
 
@@ -866,7 +877,7 @@ public class BaseLinePlanProcess extends ProcessEJB {
 		}
 
 		
-		// The shared static flag is set on every call, even when the query fails.
+		// The shared static flag is set on every call that lists the plans.
 		BaseLinePlanProcessItem.isHoldayExist = true;
 		System.out.println("BaseLinePlanProcessEJB:getdata(): Setting isHoldayExist flag to ["
 				+ BaseLinePlanProcessItem.isHoldayExist + "]");
@@ -1135,6 +1146,7 @@ public class BaseLinePlanProcess extends ProcessEJB {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new ITMException(e);
 
 		} finally {
 

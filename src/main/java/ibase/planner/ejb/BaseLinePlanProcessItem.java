@@ -397,6 +397,9 @@ public class BaseLinePlanProcessItem extends ValidatorEJB {
 				if(connectionObject!=null){
 					connectionObject.close(); 
 				}   
+				if(conn!=null){
+					conn.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -636,6 +639,13 @@ public class BaseLinePlanProcessItem extends ValidatorEJB {
 			resultString = itmDBAccessEJB.getErrorString("", errCode, "","",conn);
 		}else{
 			resultString = valueXmlString.toString();
+		}
+		try {
+			if(conn != null){
+				conn.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		System.out.println("resultString [" + resultString + "]");
 		return (resultString);

@@ -1,10 +1,14 @@
 package ibase.planner.ejb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ibase.TestSupport;
+import ibase.utility.E12GenericUtility;
+import ibase.webitm.utility.ITMException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,6 +43,11 @@ class BaseLinePlanTest
 				+ "</to_date><period_code>202403</period_code></Detail1></Root>";
 	}
 
+	private static String sessions() throws Exception
+	{
+		return TestSupport.value("APPVIS", "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+	}
+
 	private static String form2(String salesPers, String planDate)
 	{
 		return form1(salesPers, "01/03/2024", "31/03/2024").replace("</Root>", "<Detail2><plan_date>" + planDate + "</plan_date></Detail2></Root>");
@@ -52,6 +61,8 @@ class BaseLinePlanTest
 		assertTrue(plans.contains("<plan_id><![CDATA[P2]]></plan_id>") && plans.contains("<locality_descr><![CDATA[Andheri]]>")
 				&& plans.contains("<plan_date><![CDATA[20/03/2024]]>") && plans.contains("<plan_status><![CDATA[Closed]]>"), plans);
 		assertTrue(process().getDetailData("E01", "2024-03-20 00:00:00", "2024-03-20 00:00:00").contains("<route_id><![CDATA[R2]]>"));
+		assertThrows(ITMException.class, () -> process().getData(null, new E12GenericUtility().parseString(form1("E01", "20/03/2024", "")), "w_sprs_plan", XTRA));
+		assertEquals("", process().getDetailData("E01", null, null));
 	}
 
 	@Test
@@ -70,6 +81,17 @@ class BaseLinePlanTest
 	}
 
 	@Test
+	void freezesNothingWhenARowFails() throws Exception
+	{
+		TestSupport.update("APPVIS", "INSERT INTO SPRS_PLAN_FROZEN (PLAN_ID, SPRS_CODE__FOR, PLAN_DATE) VALUES ('FRZ2', 'E01', DATE '2024-03-20')");
+		String rows = process().getData("", form1("E01", "20/03/2024", "20/03/2024"), "w_sprs_plan", XTRA)
+				.replace("</Header0>", "<Detail2><plan_id>FRZ2</plan_id><plan_date>20/03/2024</plan_date></Detail2></Header0>");
+
+		assertFalse(process().process("", rows, "w_sprs_plan", XTRA).contains("SUCCESS"));
+		assertNull(TestSupport.value("APPVIS", "SELECT PLAN_ID FROM SPRS_PLAN_FROZEN WHERE PLAN_ID = 'P2'"));
+	}
+
+	@Test
 	void copiesNoVisitOfAManager() throws Exception
 	{
 		String rows = process().getData("", form1("M01", "16/03/2024", "16/03/2024"), "w_sprs_plan", XTRA);
@@ -82,6 +104,7 @@ class BaseLinePlanTest
 	@Test
 	void validatesTheSelectionForm() throws Exception
 	{
+		String sessions = sessions();
 		String empty = validator().wfValData(form1("", "", ""), "", form1("", "", ""), "1", "A", XTRA);
 		assertTrue(empty.contains("id='NULLSLPRCD'") && empty.contains("id='NULLFRDATE'") && empty.contains("id='NULLTODATE'"), empty);
 
@@ -89,6 +112,7 @@ class BaseLinePlanTest
 		assertTrue(validator().wfValData(form1("E04", "01/03/2024", "31/03/2024"), "", form1("E04", "01/03/2024", "31/03/2024"), "1", "A", XTRA).contains("id='PLANFREEZ'"));
 		assertTrue(validator().wfValData(form1("E09", "01/03/2024", "31/03/2024"), "", form1("E09", "01/03/2024", "31/03/2024"), "1", "A", XTRA).contains("id='NORECFOUND'"));
 		assertEquals("", validator().wfValData(form1("E03", "01/03/2024", "31/03/2024"), "", form1("E03", "01/03/2024", "31/03/2024"), "1", "A", XTRA));
+		assertEquals(sessions, sessions(), "the validations close their connections");
 	}
 
 	@Test
@@ -105,6 +129,7 @@ class BaseLinePlanTest
 	@Test
 	void fillsDefaultsAndFollowsFieldChanges() throws Exception
 	{
+		String sessions = sessions();
 		String defaults = validator().itemChanged("", "", "", "1", "itm_default", "A", XTRA);
 		assertTrue(defaults.contains("<sales_pers><![CDATA[E07]]>") && defaults.contains("<sales_pers_name><![CDATA[FLO  M  X]]>")
 				&& defaults.contains("<period_code><![CDATA[202403]]>") && defaults.contains("<from_date><![CDATA[01/03/2024]]>")
@@ -113,5 +138,6 @@ class BaseLinePlanTest
 		assertTrue(validator().itemChanged(form1("E01", "", ""), "", "", "1", "sales_pers", "A", XTRA).contains("<sales_pers_name><![CDATA[ASHA    RAO]]>"));
 		assertTrue(validator().itemChanged(form1("E01", "10/02/2024", ""), "", "", "1", "from_date", "A", XTRA).contains("<to_date><![CDATA[29/02/2024]]>"));
 		assertTrue(validator().itemChanged(form1("E01", "", ""), "", "", "1", "period_code", "A", XTRA).contains("<to_date><![CDATA[31/03/2024]]>"));
+		assertEquals(sessions, sessions(), "the field changes close their connections");
 	}
 }
