@@ -28,11 +28,10 @@ import javax.naming.InitialContext;
 public class BuildAngularLayout{
 
     /**
-     * Shared by every instance and subclass; set by buildANGComponent, and writeFile and
-     * buildDependencyFiles write into this directory, so the subclasses only write to the right
-     * place after it has been set.
+     * The directory of this generator's files; set by buildANGComponent, which hands it on to the
+     * generators it makes, and writeFile and buildDependencyFiles write into it.
      */
-    static String DEFAULT_PATH="";
+    String DEFAULT_PATH="";
     public BuildAngularLayout() {
     }
     /**
@@ -62,8 +61,7 @@ public class BuildAngularLayout{
         try {
 
             E12GenericUtility genericUtility = new E12GenericUtility();
-            // Must be set before any file is written, since all writers, including the subclasses,
-            // read this static path.
+            // Must be set before any file is written; the generators made below get it too.
             DEFAULT_PATH = genericUtility.getAngCompFilePath(propEditorInfoMap, userInfo.getTransDB(), objName);
             BaseLogger.log("3", userInfo, null, "DEFAULT_PATH filePath->>>> " + DEFAULT_PATH);
 
@@ -88,6 +86,7 @@ public class BuildAngularLayout{
                 String tempHTML = "";
                     
                 formLayout = new GenerateHTMLFormLayout(userInfo);
+                formLayout.DEFAULT_PATH = DEFAULT_PATH;
             
                 // Any form number other than "1" is a detail form: the page context becomes "1"
                 // and the object context becomes the form number.
@@ -95,9 +94,8 @@ public class BuildAngularLayout{
                     pageContext = "1";
                     objContext = formNo;   
                     paramMap = getObjParamMap(objName, objContext, userInfo);
-                    // Unboxing throws if getObjParamMap found no object details and left
-                    // IS_TAX_APPL unset.
-                    boolean hasTax = (Boolean) paramMap.get("IS_TAX_APPL");
+                    // IS_TAX_APPL is unset when getObjParamMap found no object details.
+                    boolean hasTax = Boolean.TRUE.equals(paramMap.get("IS_TAX_APPL"));
                     formLayout.setLocaleLabels(objName, objContext, pageContext, propEditorInfoMap, userInfo);
                     tempHTML = formLayout.getDetailHTML(getObjParamMap(objName, objContext, userInfo), userInfo, formTitle);
                 }
@@ -133,16 +131,18 @@ public class BuildAngularLayout{
                 formLayout.buildHTMLandCSSFile(HTML.toString(),formTitle);
             } 
 
-            // Module, component and service files all read DEFAULT_PATH, so they must run after it
-            // has been set above.
+            // Module, component and service files are written to DEFAULT_PATH, handed on to each.
             GenerateModuleLayout moduleLayout = new GenerateModuleLayout();
+            moduleLayout.DEFAULT_PATH = DEFAULT_PATH;
             moduleLayout.buildAngModuleTSFile(objName,userInfo);
 
             GenerateComponentLayout componentLayout = new GenerateComponentLayout();
+            componentLayout.DEFAULT_PATH = DEFAULT_PATH;
             componentLayout.buildAngCompTSFile(objName,userInfo);
 
 
             GenerateServiceLayout serviceLayout = new GenerateServiceLayout();
+            serviceLayout.DEFAULT_PATH = DEFAULT_PATH;
             serviceLayout.buildAngServiceTSFile(objName,userInfo);
             
             String srcFilepath ="";
@@ -198,7 +198,7 @@ public class BuildAngularLayout{
         DBAccessEJB dbAccess=null;
         try
         {
-            new InitialContext(new AppConnectParm().getProperty());
+            new InitialContext(new AppConnectParm().getProperty()).close();
             dbAccess=new  DBAccessEJB();
             HashMap<String, Object> objDetailMap = dbAccess.getObjDetailMap(objName, userInfo);
             

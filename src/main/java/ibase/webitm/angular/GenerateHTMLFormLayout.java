@@ -47,9 +47,9 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 	HashMap<String, Object> dataTypeMap = new HashMap<String, Object>();
 	HashMap<String, Object> primarykeyMap = new HashMap<String, Object>();
 
-	public static String objContext = "1";
-	public static String pageContext = "1";
-	public static String objName = "";
+	public String objContext = "1";
+	public String pageContext = "1";
+	public String objName = "";
 	String keyFlag = "";
 	String scanFlag = "";
 	Document doc = null;
@@ -1132,7 +1132,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 					fieldDataBuffer.append("\t (focus)=\"setSelectedText($event,'Detail" + objContext + ".'+(detail.domID)+'." + colName + "')\" (blur)=\"setSelectedText($event,'Detail" + objContext + ".'+(detail.domID)+'." + colName + "')\" \n");
 					fieldDataBuffer.append("\t (change)=\"callLocalItemChange('" + colName + "', allformValues['" + colName + "'], " + objContext + ",'" + xMetadataObj.getCase() + "')\" [(ngModel)]=\"allformValues['" + colName + "']\" \n");
 					fieldDataBuffer.append("\t style=\"" + selectStyle.toString() + "\" [ngClass]=\"{disableCellData : editFlag == 'V' || (editFlag == 'E' && " + isPrimaryKey + ") || " + isDisabled + ", hideCellData : " + !newIsvisible + "}\" \n");
-					fieldDataBuffer.append("\t primaryKey=\"" + isPrimaryKey + "\">");
+					fieldDataBuffer.append("\t primaryKey=\"" + isPrimaryKey + "\"");
 				} else {
 					fieldDataBuffer.append("<select class=\"tableDetailRow\" id=\"" + fieldId + "\" \n");
 					fieldDataBuffer.append("\t (focus)=\"setFocusFormNo('" + objContext + "','Detail" + objContext + ".'+(detail.domID)+'." + colName + "')\" (blur)=\"setSelectedText($event,'Detail" + objContext + ".'+(detail.domID)+'." + colName + "')\" \n");
@@ -1141,13 +1141,13 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 					if (isDisabled){
 						fieldDataBuffer.append("[disabled]=\"editFlag == 'V' || (editFlag == 'E' && " + isPrimaryKey + ") || " + isDisabled + "\" \r\n");
 					}
-					fieldDataBuffer.append("\t primaryKey=\"" + isPrimaryKey + "\">");
+					fieldDataBuffer.append("\t primaryKey=\"" + isPrimaryKey + "\"");
 				}
-				// This is appended after the start tag has closed, so it becomes text content of
-				// the select and not an attribute.
+				// The start tag closes after the required attribute.
 				if (isRequired) {
-					fieldDataBuffer.append("required = \"true\"");
+					fieldDataBuffer.append(" required = \"true\"");
 				}				
+				fieldDataBuffer.append(">");
 				fieldDataBuffer.append(optionMap.get(colName));
 				// The static block looks up the Infinispan EJB only when caching is enabled. On
 				// failure it only logs, infinispanLocalObj stays null, and setLocaleLabels falls
@@ -1166,12 +1166,12 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 				fieldDataBuffer.append("     [(ngModel)]=\"detail." + colName + "\"  \r\n");
 				fieldDataBuffer.append("\t\t(focus)=\"setFocusFormNo('" + objContext + "','Detail" + objContext + ".'+(detail.domID)+'." + colName + "')\"  id=\"Detail" + objContext + ".{{detail.domID}}." + colName + "\" \r\n");	
 				fieldDataBuffer.append("\t\t[disabled]=\"editFlag == 'V' || (editFlag == 'E' && " + isPrimaryKey + ") || " + isDisabled + "\" \r\n");
+				if (isRequired) {
+					fieldDataBuffer.append("\t\trequired = \"true\"\r\n");
+				}
 				fieldDataBuffer.append("\t\tprimaryKey=\"false\" (dateChange)=\"callLocalItemChange('" + colName + "', detail." + colName + ", " + objContext + ", 'any',i)\" format=\"dateBox\" >\r\n");
 				fieldDataBuffer.append("\t\t<mat-datepicker-toggle matSuffix [for]=\"" + colName + "\"></mat-datepicker-toggle>\r\n");
 				fieldDataBuffer.append("\t\t<mat-datepicker #" + colName + " [disabled]=\"editFlag == 'V'\" ></mat-datepicker> \n");
-				if (isRequired) {
-					fieldDataBuffer.append("required = \"true\"");
-				}
 				fieldDataBuffer.append(pophelpDivElement);
 				fieldDataBuffer.append("</div> \n");
 			} else {
@@ -1242,7 +1242,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 				if ("number".equalsIgnoreCase(dataType))
 				{
 					attributeBuffer.append("\t [ngClass]=\"{formDetailNumAlignRight : (popHelpFieldList.includes('" + colName + "') || popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "'))) "
-														+ ", formDetailAlignRight: (!popHelpFieldList.includes('" + colName + "') || !popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "')))}\"\n");
+														+ ", formDetailAlignRight: (!popHelpFieldList.includes('" + colName + "') && !popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "')))}\"\n");
 				}
 				
 			} else {												
@@ -1254,14 +1254,14 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 					attributeBuffer.append("\t [ngClass]=\"{disableCellData : editFlag == 'V' || (editFlag == 'E' && " + isPrimaryKey + ") || " + isDisabled + ", hideCellData : " + !isVisible 
 												+ ", tableDetailNumAlignRight : ((popHelpFieldList.includes('" + colName + "') || popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "'))) && " 
 													+ ("number".equalsIgnoreCase(dataType)) + ")"
-													+ ", tableDetailAlignRight: ((!popHelpFieldList.includes('" + colName + "') || !popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "'))) && " 
+													+ ", tableDetailAlignRight: ((!popHelpFieldList.includes('" + colName + "') && !popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "'))) && " 
 													+ ("number".equalsIgnoreCase(dataType)) + ")}\"\n");
 					attributeBuffer.append("[disabled]=\"editFlag == 'V' || (editFlag == 'E' && " + isPrimaryKey + ") || " + isDisabled + "\" \r\n");
 				}else {
 					attributeBuffer.append("\t [ngClass]=\"{disableCellData : editFlag == 'V' || (editFlag == 'E' && " + isPrimaryKey + ") || " + isDisabled + ", hideCellData : " + !isVisible 
 												+ ", tableDetailNumAlignRight : ((popHelpFieldList.includes('" + colName + "') || popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "'))) && " 
 												+ ("number".equalsIgnoreCase(dataType)) + ") "
-												+ ", tableDetailAlignRight: ((!popHelpFieldList.includes('" + colName + "') || !popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "'))) && " 
+												+ ", tableDetailAlignRight: ((!popHelpFieldList.includes('" + colName + "') && !popHelpFieldList.includes(getFieldNameBeforeUnderscore('" + colName + "'))) && " 
 												+ ("number".equalsIgnoreCase(dataType)) + ")}\"\n");
 				}
 				attributeBuffer.append("\t primaryKey=\"" + isPrimaryKey + "\"\n");
@@ -1477,9 +1477,8 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 	
 	boolean ignoreComments = true;
 	/**
-	 * Sets the static objName, objContext and pageContext for all later generation. Because they
-	 * are static, they are shared by every instance in the JVM. It then loads and parses the form
-	 * metadata XML into doc.
+	 * Sets this instance's objName, objContext and pageContext for all later generation. It then
+	 * loads and parses the form metadata XML into doc.
 	 */
 	public Document setLocaleLabels(String oName, String oContext, String pContext,
 					HashMap<String, String> propEditorInfoMap, UserInfoBean userInfo) throws ITMException {
@@ -1659,7 +1658,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			for (int i = 0; i < dbValues.size(); i++) {
 				ArrayList currForm = (ArrayList) dbValues.get(i);
 				String title = (String) currForm.get(0);
-				// This shadows the static objContext field.
+				// This shadows the objContext field.
 				String objContext = (String) currForm.get(14);
 				String scrType = (String) (currForm.get(15) == null ? "" : currForm.get(15));
 				String dbFormType = (String) (currForm.get(16) == null ? ""

@@ -79,8 +79,8 @@ public class GenerateModuleLayout extends BuildAngularLayout{
  
             reader.close();
             
-            // The file lands in DEFAULT_PATH, so buildANGComponent must have set it before this is
-            // called.
+            // The file lands in DEFAULT_PATH, which buildANGComponent sets on this generator before
+            // this is called.
             String compFileName = objName+".module.ts";
             writeFile(compFileName, moduleFileString);
            

@@ -75,8 +75,8 @@ public class GenerateServiceLayout extends BuildAngularLayout{
             serviceFileString = serviceFileString.replaceAll("<MODULE_PATH>",currentObjectName + "Module");
  
             reader.close();
-            // The output directory comes from the static DEFAULT_PATH, so this method depends on
-            // buildANGComponent having set it first.
+            // The output directory is DEFAULT_PATH, which buildANGComponent sets on this generator
+            // first.
             String compFileName = objName+".service.ts";
             writeFile(compFileName, serviceFileString);
            

@@ -30,19 +30,24 @@ class BuildAngularLayoutTest
 		new GenerateHTMLFormLayout();
 		CommonConstants.CACHE_OPT = 0;
 		TestSupport.update("APPVIS", "INSERT INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE) VALUES ('w_custu', '1', 'Customer'), ('w_custu', '2', 'Contacts'), "
-				+ "('w_custc', '1', 'Customer'), ('w_custc', '2', 'Contacts')");
+				+ "('w_custc', '1', 'Customer'), ('w_custc', '2', 'Contacts'), ('w_custr', '1', 'Customer'), ('w_custr', '2', 'Contacts')");
 		TestSupport.update("APPVIS", "INSERT INTO TRANSETUP (TRAN_WINDOW, KEY_FLAG) VALUES ('w_custu', 'M'), ('w_custc', 'M')");
 	}
 
 	/**
-	 * Writes the metadata of the customer's forms under another object name, with a change.
+	 * Writes the metadata of the customer's forms under another object name, with changes: each
+	 * text followed by its replacement.
 	 */
-	private static void copyMetadata(String objName, String text, String replacement) throws Exception
+	private static void copyMetadata(String objName, String... changes) throws Exception
 	{
 		for (String form : new String[] { "21", "12" })
 		{
 			String metadata = Files.readString(new File(DWFactory.getMetaDataDir(), "cust" + form + ".xml").toPath());
-			Files.writeString(new File(DWFactory.getMetaDataDir(), objName + form + ".xml").toPath(), metadata.replace(text, replacement));
+			for (int i = 0; i < changes.length; i += 2)
+			{
+				metadata = metadata.replace(changes[i], changes[i + 1]);
+			}
+			Files.writeString(new File(DWFactory.getMetaDataDir(), objName + form + ".xml").toPath(), metadata);
 		}
 	}
 
@@ -75,6 +80,30 @@ class BuildAngularLayoutTest
 		}
 		assertTrue(html.contains("style=\"min-width:225px;\">Line</th>"), html);
 		assertEquals(html.split("<div[ >]").length, html.split("</div>").length, "every div is closed");
+	}
+
+	@Test
+	void marksRequiredDetailFieldsWithoutObjectDetails() throws Exception
+	{
+		copyMetadata("custr", "<TABSEQUENCE>20</TABSEQUENCE><FORMAT>[general]</FORMAT>\n\t\t<EDITSTYLE style=\"edit\">",
+				"<TABSEQUENCE>20</TABSEQUENCE><FORMAT>[general]</FORMAT>\n\t\t<EDITSTYLE style=\"ddlb\"><REQUIRED>yes</REQUIRED>",
+				"<MASK>dd/mm/yy</MASK>", "<MASK>dd/mm/yy</MASK><REQUIRED>yes</REQUIRED>");
+
+		String html = generate("custr");
+
+		assertTrue(html.matches("(?s).*<select [^>]*Detail2[^>]*contact[^>]*required = \"true\">.*"), html);
+		assertTrue(html.matches("(?s).*\\[matDatepicker\\]=\"since\"[^>]*required = \"true\".*"), html);
+	}
+
+	@Test
+	void keepsTheObjectOfEachLayout() throws Exception
+	{
+		GenerateHTMLFormLayout contacts = new GenerateHTMLFormLayout(TestSupport.user());
+		contacts.setLocaleLabels("cust", "2", "1", new HashMap<String, String>(), TestSupport.user());
+		new GenerateHTMLFormLayout(TestSupport.user()).setLocaleLabels("cust", "1", "2", new HashMap<String, String>(), TestSupport.user());
+
+		String html = contacts.getDetailHTML(contacts.getObjParamMap("cust", "2", TestSupport.user()), TestSupport.user(), "Contacts");
+		assertTrue(html.contains("id=\"Detail2.line_no_t_t\""), html);
 	}
 
 	@Test
