@@ -5,8 +5,8 @@
  *   Password and AppKey each RSA-encrypted}} for v1.03, or {"Data": RSA(Base64(login JSON))}),
  *   checks the user's password and answers a new session key (Sek, AES-encrypted with the app key),
  *   an AuthToken and a TokenExpiry six hours on;
- * - GET <path>/<gstin> with a known AuthToken answers the GSTIN's details, Base64 JSON AES-encrypted
- *   with that session's key.
+ * - GET <path>/<gstin> with a known AuthToken and a valid ASP signature answers the GSTIN's details,
+ *   Base64 JSON AES-encrypted with that session's key.
  * Errors come as {"Status":0,"ErrorDetails":[...]}; a bad signature as HTTP 401 {"error":...}.
  * The data is a JSON file: {"users": {"<user>": "<password>"}, "gstins": {"<gstin>": {...}}}.
  * Keys are PEM files: the service's RSA private key (PKCS#8), whose public key GstinDetail reads
@@ -63,9 +63,13 @@ public class GspService
 		server.createContext("/", exchange -> {
 			try
 			{
-				if ("POST".equals(exchange.getRequestMethod()))
+				if (!signed(exchange, aspPublicKey))
 				{
-					logIn(exchange, data.getJSONObject("users"), privateKey, aspPublicKey);
+					reply(exchange, 401, new JSONObject().put("error", "Invalid ASP signature"));
+				}
+				else if ("POST".equals(exchange.getRequestMethod()))
+				{
+					logIn(exchange, data.getJSONObject("users"), privateKey);
 				}
 				else
 				{
@@ -96,16 +100,17 @@ public class GspService
 		return server;
 	}
 
-	private static void logIn(HttpExchange exchange, JSONObject users, PrivateKey privateKey, PublicKey aspPublicKey) throws Exception
+	/** Whether X-Asp-Auth-Signature signs X-Asp-Auth-Token with the ASP's key. */
+	private static boolean signed(HttpExchange exchange, PublicKey aspPublicKey) throws Exception
 	{
 		Signature signature = Signature.getInstance("SHA256withRSA");
 		signature.initVerify(aspPublicKey);
 		signature.update(String.valueOf(exchange.getRequestHeaders().getFirst("X-Asp-Auth-Token")).getBytes(StandardCharsets.UTF_8));
-		if (!signature.verify(Base64.getDecoder().decode(String.valueOf(exchange.getRequestHeaders().getFirst("X-Asp-Auth-Signature")))))
-		{
-			reply(exchange, 401, new JSONObject().put("error", "Invalid ASP signature"));
-			return;
-		}
+		return signature.verify(Base64.getDecoder().decode(String.valueOf(exchange.getRequestHeaders().getFirst("X-Asp-Auth-Signature"))));
+	}
+
+	private static void logIn(HttpExchange exchange, JSONObject users, PrivateKey privateKey) throws Exception
+	{
 		JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);

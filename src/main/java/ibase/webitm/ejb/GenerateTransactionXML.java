@@ -28,7 +28,7 @@ public String genrateTransactionXML( String objName, String refID, UserInfoBean 
 {
 
 	HashMap<String, String> objFormInfoMap = null; 
-	ArrayList objFormsDetailList = null;
+	ArrayList objFormsDetailList = new ArrayList();
 	
 	 String refSer ="";
 		HashMap objDetailMap = new HashMap();
@@ -36,7 +36,7 @@ public String genrateTransactionXML( String objName, String refID, UserInfoBean 
 		String transDB = userInfo.getTransDB();
 		DBAccessEJB dbAccess = new DBAccessEJB();
 		// A transDB that is null, blank or the literal text "null" is treated as absent. In that
-		// case the form list and the object details are not loaded.
+		// case the form list stays empty and the object details are not loaded.
 		if( transDB!=null && !"null".equalsIgnoreCase( transDB.trim() ) && transDB.trim().length() > 0 )
 		{
 			objFormsDetailList  = dbAccess.getObjFormsDetailList( objName, userInfo );

@@ -152,6 +152,39 @@ public class GstinDetail extends ValidatorEJB
 					}
 				}
 				BaseLogger.log("3", null, null, "GstinDetail.getGstinDetails() isAuthSekExist : [" + isAuthSekExist + "]");
+				// The ASP's signed auth string goes with the detail request too, so it is made for a
+				// reused session as well as for a new login.
+				gspTokenTimeStampFormat = finCommon.getFinparams("999999","GSP_TKN_TIMSTMP_FRMT", connection);
+				BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() gspTokenTimeStampFormat : ["+gspTokenTimeStampFormat+"]");
+				gspTokenTimeFormatter = new SimpleDateFormat(gspTokenTimeStampFormat);
+
+				gspPrivateKeyName = finCommon.getFinparams("999999","GSP_PRI_KEY_NAME", connection);
+				BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() gspPrivateKeyName : ["+gspPrivateKeyName+"]");
+
+				clientId = finCommon.getFinparams("999999","GST_CLIENT_ID", connection);
+				BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() clientId : ["+clientId+"]");
+
+				einvNicPublicKeyName = finCommon.getFinparams("999999","EINVNIC_PUB_KEY_NAME", connection);
+				BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() einvNicPublicKeyName : ["+einvNicPublicKeyName+"]");
+
+				// Key files are read from the gst resource folder of the deployed web
+				// application under the server home.
+				privateKeyPath=CommonConstants.JBOSSHOME+File.separator+"server"+File.separator+"default/deploy/ibase.ear/ibase.war/webitm/resource/gst"+File.separator+gspPrivateKeyName;
+				BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() privateKeyPath : ["+privateKeyPath+"]");
+
+				aspPrivateKey = gspSignature.loadPrivateKey(new FileInputStream(privateKeyPath));
+				appKey = UUID.randomUUID().toString().replaceAll("-","");
+				// A UUID is 36 characters with four hyphens, so removing them leaves 32 hex
+				// characters. Taking the last 32 therefore keeps the whole string.
+				appKey = appKey.substring(appKey.length()-32,appKey.length());
+				BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() appKey : ["+appKey+"]");
+
+				timeStamp = gspTokenTimeFormatter.format(new Date());
+				gspAuthString = "v2.0::"+clientId+":"+appKey+":"+timeStamp+":"+authGstin+":";
+				BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() gspAuthString : ["+gspAuthString+"]");
+
+				gspAuthSignature = gspSignature.sign(gspAuthString, aspPrivateKey);
+				BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() gspAuthSignature : ["+gspAuthSignature+"]");
 				if(isAuthSekExist)
 				{
 					authSEK = extAuthSek;
@@ -159,38 +192,6 @@ public class GstinDetail extends ValidatorEJB
 				}
 				else
 				{
-					gspTokenTimeStampFormat = finCommon.getFinparams("999999","GSP_TKN_TIMSTMP_FRMT", connection);
-					BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() gspTokenTimeStampFormat : ["+gspTokenTimeStampFormat+"]");
-					gspTokenTimeFormatter = new SimpleDateFormat(gspTokenTimeStampFormat);
-
-					gspPrivateKeyName = finCommon.getFinparams("999999","GSP_PRI_KEY_NAME", connection);
-					BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() gspPrivateKeyName : ["+gspPrivateKeyName+"]");
-
-					clientId = finCommon.getFinparams("999999","GST_CLIENT_ID", connection);
-					BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() clientId : ["+clientId+"]");
-
-					einvNicPublicKeyName = finCommon.getFinparams("999999","EINVNIC_PUB_KEY_NAME", connection);
-					BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() einvNicPublicKeyName : ["+einvNicPublicKeyName+"]");
-
-					// Key files are read from the gst resource folder of the deployed web
-					// application under the server home.
-					privateKeyPath=CommonConstants.JBOSSHOME+File.separator+"server"+File.separator+"default/deploy/ibase.ear/ibase.war/webitm/resource/gst"+File.separator+gspPrivateKeyName;
-					BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() privateKeyPath : ["+privateKeyPath+"]");
-
-					aspPrivateKey = gspSignature.loadPrivateKey(new FileInputStream(privateKeyPath));
-					appKey = UUID.randomUUID().toString().replaceAll("-","");
-					// A UUID is 36 characters with four hyphens, so removing them leaves 32 hex
-					// characters. Taking the last 32 therefore keeps the whole string.
-					appKey = appKey.substring(appKey.length()-32,appKey.length());
-					BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() appKey : ["+appKey+"]");
-
-					timeStamp = gspTokenTimeFormatter.format(new Date());
-					gspAuthString = "v2.0::"+clientId+":"+appKey+":"+timeStamp+":"+authGstin+":";
-					BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() gspAuthString : ["+gspAuthString+"]");
-
-					gspAuthSignature = gspSignature.sign(gspAuthString, aspPrivateKey);
-					BaseLogger.log("3", getUserInfo(), null, "GstinDetail.getGstinDetails() gspAuthSignature : ["+gspAuthSignature+"]");
-
 					// The finparam lookup gives "NULLFOUND" when no key name is set. In that case
 					// a fixed key file name is used.
 					if("NULLFOUND".equalsIgnoreCase(einvNicPublicKeyName)) 

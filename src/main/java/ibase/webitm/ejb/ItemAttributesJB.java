@@ -306,16 +306,16 @@ public class ItemAttributesJB  {
 						}
 						else
 						{
-							// The update has no ITEM_TYPE condition, so it reaches rows with this
-							// reference and number of any item type.
+							// Only the rows of this item type are updated, as the count above.
 							String sqlUpdate = "UPDATE TRANS_ITEM_ATTRIBUTES SET ATTRIB_HEADING=?, ATTRIB_VALUE=? "+
-									" WHERE REF_SER=? AND REF_ID =? And ATTRIB_NO =?" ;
+									" WHERE REF_SER=? AND REF_ID =? And ATTRIB_NO =? AND ITEM_TYPE = ?" ;
 							pstmt = con.prepareStatement( sqlUpdate );
 							pstmt.setString(1,attribHeading+"") ;
 							pstmt.setString(2,attribValue+"") ;
 							pstmt.setString(3,refSer+"");
 							pstmt.setString(4,refId+"") ;
 							pstmt.setInt(5,attribNo) ;
+							pstmt.setString(6,itemType+"");
 							pstmt.executeUpdate();
 							if(pstmt != null)
 							{

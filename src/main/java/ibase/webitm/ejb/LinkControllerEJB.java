@@ -205,8 +205,7 @@ public class LinkControllerEJB implements LinkControllerRemote,
 			ConnDriver conDriver = new ConnDriver();
 			transDB = userInfo.getTransDB();
 			con = conDriver.getConnectDB(transDB);
-			// update opens, commits and closes its own connection for each row, so each row is
-			// committed on its own. The commit on this connection covers no statement issued here.
+			// update writes each row on this connection, so the rows are committed together below.
 			con.setAutoCommit(false);
 			int rec = -1;
 			int formCtr = 1;
@@ -221,7 +220,7 @@ public class LinkControllerEJB implements LinkControllerRemote,
 				currPKValues = getPKValues(formCtr, currDet);
 				NodeList currDetChildList = currDet.getChildNodes();
 				collectValues(currDetChildList, formCtr);
-				rec = update(formCtr, userInfo.toString());
+				rec = update(formCtr, userInfo.toString(), con);
 			}
 			// rec stays -1 only when there are no Detail1 rows. In that case an empty string is
 			// returned.
@@ -485,25 +484,22 @@ public class LinkControllerEJB implements LinkControllerRemote,
 	/**
 	 * Builds the statement UPDATE table SET c1=?,c2=?,... WHERE k1= ?  AND k2= ?. Every updatable
 	 * column is set on every call, with NULL for those the row lacks. Key values are bound from
-	 * dbValues, so each key column must also be present in the row data.
+	 * dbValues, so each key column must also be present in the row data. It runs on the caller's
+	 * connection, which commits all rows together.
 	 */
-	private int update(int formCtr, String userInfoStr) throws RemoteException, ITMException
+	private int update(int formCtr, String userInfoStr, Connection con) throws RemoteException, ITMException
 	{
 		BaseLogger.log("2", null, null, "Updating record for : formNo :" + formCtr + "\n");
 		Enumeration logicalNames = null;
 		int result = 0;
 		PreparedStatement pstmt = null;
-		Connection con = null;
 		String transDB = null;
 		E12GenericUtility genUtility = new E12GenericUtility();
 		try {
 			StringTokenizer pkNameTokens = null;
 			StringTokenizer pkValueTokens = null;
-			ConnDriver conDriver = null;
 			UserInfoBean userInfo = new UserInfoBean(userInfoStr);
 			transDB = userInfo.getTransDB(); 
-			conDriver = new ConnDriver();
-			con = conDriver.getConnectDB(transDB);
 			// If no update query has been generated
 			if (updateQuery == null) {
 				StringBuffer sqlBuff = new StringBuffer(
@@ -724,9 +720,8 @@ public class LinkControllerEJB implements LinkControllerRemote,
 				}
 			}
 			BaseLogger.log("3", userInfo, null, "<====EXECUTING UPDATE QUERY ====>");
-			// Runs with the connection's default commit mode. The explicit commit follows.
+			// The caller commits the rows together.
 			result = pstmt.executeUpdate();
-			con.commit();
 			
 			pstmt.close();
 			pstmt = null;
@@ -734,8 +729,7 @@ public class LinkControllerEJB implements LinkControllerRemote,
 			BaseLogger.log("3", userInfo, null, "<====UPDATE QUERY EXECUTED====>");
 
 		} catch (ITMException itme) {
-			// Rollback is attempted only on this method's own connection. Rows committed by
-			// earlier calls are not undone.
+			// The rollback on the caller's connection also undoes the rows written before.
 			try{
 				if (con != null) { 
 					con.rollback();
@@ -766,10 +760,6 @@ public class LinkControllerEJB implements LinkControllerRemote,
 				if (pstmt != null) {
 					pstmt.close();
 					pstmt = null;
-				}
-				if (con != null) {
-					con.close();
-					con = null;
 				}
 
 			} catch (Exception e) {
@@ -1254,9 +1244,9 @@ public class LinkControllerEJB implements LinkControllerRemote,
 					lineNo = null;
 				}
 
-				// A link is kept when its rights char is in the user's rights, or the rights hold
-				// "*", and the char is not in the exclusion list.
-				if ((strRights.indexOf(rightsChar) != -1 || strRights.indexOf("*") != -1) && (excludeRightsStr.indexOf(rightsChar) == -1)) 
+				// A link is kept when it has a rights char that is in the user's rights, or the rights
+				// hold "*", and the char is not in the exclusion list.
+				if (rightsChar != null && (strRights.indexOf(rightsChar) != -1 || strRights.indexOf("*") != -1) && (excludeRightsStr.indexOf(rightsChar) == -1)) 
 				{
 					ArrayList linkInfoFieldList = new ArrayList();
 					linkInfoFieldList.add(formNo);
@@ -1353,7 +1343,7 @@ public class LinkControllerEJB implements LinkControllerRemote,
 				currPKValues = getPKValues(formCtr, currDet);
 				NodeList currDetChildList = currDet.getChildNodes();
 				collectValues(currDetChildList, formCtr);
-				rec = update(formCtr, userInfoStr);
+				rec = update(formCtr, userInfoStr, con);
 			}
 			if (rec != -1) {
 				con.commit();

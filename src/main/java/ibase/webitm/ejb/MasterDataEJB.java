@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import javax.annotation.Resource;
 import javax.ejb.SessionContext;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,10 +45,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Stateless session bean that serves browse data (as XML or JSON), draft edit XML and header
- * deletes for a business object.
+ * Stateful session bean that serves browse data (as XML or JSON), draft edit XML and header
+ * deletes for a business object; it keeps the editor id its client sets.
  */
-@Stateless
+@Stateful
 public class MasterDataEJB implements MasterDataRemote, MasterDataLocal 
 {
 	@Resource private javax.ejb.SessionContext sessionContext;
@@ -131,8 +131,8 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 			// xmldatafiles folder under CommonConstants.JBOSSHOME.
 			String xmlFile = db2xmlgen.createXML(objName, objContext, pageContext, qryParam, qryParamType, advQuery, (userInfo!=null?userInfo.toString():null));
 			BaseLogger.log("3", userInfo, editorId, new StringBuilder("[MasterDataEJB]Reading from XML Data File ==>\n").append(xmlFile).toString()); 
-			// The file must be read before renameFile runs, because renameFile schedules the
-			// source file for deletion.
+			// The file must be read before renameFile runs, because renameFile deletes the source
+			// file.
 			retString = readFile(xmlFile);
 
 			// The kept copy is named loginCode_objName_editorId.xml. A later call with the same
@@ -1209,8 +1209,8 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 	} 
 
 	/**
-	 * Shared by the log calls and the kept file names. It is empty until setEditorId is called on
-	 * this instance.
+	 * Shared by the log calls and the kept file names. It is empty until the client calls
+	 * setEditorId.
 	 */
 	String editorId = "";
 	@Override
@@ -1240,9 +1240,8 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 	}
 	
 	/**
-	 * Copies instead of renaming. The source is only removed when the JVM exits, so it stays on
-	 * disk until then. Any failure, including the path check, is printed and swallowed, so the
-	 * caller still returns its data.
+	 * Copies instead of renaming, then deletes the source. Any failure, including the path check,
+	 * is printed and swallowed, so the caller still returns its data.
 	 */
 	private void renameFile(String sourceFileName, String targetFileName) {
         try {
@@ -1251,7 +1250,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
             targetFileName = baseDir + File.separator +  targetFileName + ".xml";
 
             FileUtils.copyFile(new File(sourceFileName), fileInside(baseDir, targetFileName));
-            FileUtils.forceDeleteOnExit(new File(sourceFileName));
+            FileUtils.forceDelete(new File(sourceFileName));
 
             BaseLogger.log("3", null, editorId,
                     "Renamed from file " + sourceFileName + " to... "
@@ -1273,7 +1272,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
             targetFileName = baseDir + File.separator +  targetFileName + ".json";
 
             FileUtils.copyFile(new File(sourceFileName), fileInside(baseDir, targetFileName));
-            FileUtils.forceDeleteOnExit(new File(sourceFileName));
+            FileUtils.forceDelete(new File(sourceFileName));
 
             BaseLogger.log("3", null, editorId,
                     "Renamed from file " + sourceFileName + " to... "

@@ -36,7 +36,7 @@ import java.util.TreeMap;
 import javax.annotation.Resource;
 import javax.ejb.Remove;
 import javax.ejb.SessionContext;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -58,7 +58,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-@Stateless 
+@Stateful 
 public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterDataStatefulLocal
 {
 	/**
@@ -67,10 +67,9 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 	 */
 	UserInfoBean userInfo = null;
 	/**
-	 * This field is static, so the last parsed main DOM is shared by every instance of the bean,
-	 * not kept per session.
+	 * The main DOM last parsed for this session.
 	 */
-	static transient Document mainDom = null;
+	transient Document mainDom = null;
 	String refSeries = null;
 	
 	private HashMap<String, String> formWisePkFldNameMap = new HashMap<String, String>();		
@@ -263,7 +262,7 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 			e.printStackTrace();
 			throw new ITMException(e);
 		}
-		// The result is serialised from the static mainDom, without an XML declaration.
+		// The result is serialised from mainDom, without an XML declaration.
 		return serializeDom(mainDom);
 	}
 

@@ -36,11 +36,13 @@ class ItemAttributesJBTest
 	@Test
 	void savesByInsertingFirstAndUpdatingAfter() throws Exception
 	{
+		TestSupport.update("APPVIS", "INSERT INTO TRANS_ITEM_ATTRIBUTES VALUES ('S-ORD', 'R3', 1, 'Size', 'L', 'AT2')");
 		String result = new ItemAttributesJB().saveAttributes("S-ORD", "R3", "ATITEM1", "{\"1\":{\"Colour\":\"Blue\"},\"2\":{\"Weight\":\"5\"}}", TestSupport.user());
 		new ItemAttributesJB().saveAttributes("S-ORD", "R3", "ATITEM1", "{\"1\":{\"Colour\":\"Green\"}}", TestSupport.user());
 
 		assertTrue(result.contains("id='VTTRANSUCC'"), result);
 		assertEquals("{\"1\":{\"Colour\":\"Green\"},\"2\":{\"Weight\":\"5\"}}",
 				new ItemAttributesJB().getAttributes("S-ORD", "R3", "ATITEM1", TestSupport.user()));
+		assertEquals("Size:L", TestSupport.value("APPVIS", "SELECT ATTRIB_HEADING || ':' || ATTRIB_VALUE FROM TRANS_ITEM_ATTRIBUTES WHERE REF_ID = 'R3' AND ITEM_TYPE = 'AT2'"));
 	}
 }

@@ -1,11 +1,13 @@
 package ibase.webitm.ejb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ibase.TestSupport;
 import ibase.system.config.IBaseServer;
 import ibase.utility.UserInfoBean;
+import ibase.webitm.utility.ITMException;
 
 import java.sql.Date;
 import java.time.LocalDate;
@@ -22,7 +24,8 @@ class LinkControllerEJBTest
 	{
 		linkController = (LinkControllerLocal) IBaseServer.start().lookup("ibase/LinkControllerEJB/local");
 		TestSupport.update("APPVIS", "INSERT INTO OBJ_LINKS (OBJ_NAME, LINE_NO, FORM_NO, FIELD_NAME, LINK_TITLE, RIGHTS_CHAR) VALUES "
-				+ "('lnkobj', 1, '1', 'cust_code', 'Customer', 'A'), ('lnkobj', 2, '1', 'item_code', 'Item', 'B'), ('lnkobj', 3, '2', 'item_code', 'Stock', 'C')");
+				+ "('lnkobj', 1, '1', 'cust_code', 'Customer', 'A'), ('lnkobj', 2, '1', 'item_code', 'Item', 'B'), ('lnkobj', 3, '2', 'item_code', 'Stock', 'C'), "
+				+ "('lnkobj', 4, '1', 'site_code', 'Site', NULL)");
 		TestSupport.update("APPVIS", "INSERT INTO USERS (CODE, USR_LEV) VALUES ('LNKADM', 0), ('LNKUSR', 1), ('LNKTMP', 1), ('LNKOLD', 1)");
 		TestSupport.update("APPVIS", "INSERT INTO USER_RIGHTS (PROFILE_ID, OBJ_NAME, RIGHTS, EXCLUDE_RIGHTS_CHAR) VALUES ('LNKP', 'lnkobj', 'AB', 'B')");
 		Date today = Date.valueOf(LocalDate.now());
@@ -56,6 +59,10 @@ class LinkControllerEJBTest
 		assertEquals("SAV2", linkController.save2DB(rows, "item", "2", "TUSER", TestSupport.user()));
 		assertEquals("New one:SRV", TestSupport.value("APPVIS", "SELECT DESCR || ':' || ITEM_TYPE FROM ITEM WHERE ITEM_CODE = 'SAV1'"));
 		assertEquals("New two", TestSupport.value("APPVIS", "SELECT DESCR FROM ITEM WHERE ITEM_CODE = 'SAV2'"));
+
+		String typeTooLong = rows.replace("New", "Newer").replace("<item_type>STK</item_type>", "<item_type>STOCKS</item_type>");
+		assertThrows(ITMException.class, () -> linkController.save2DB(typeTooLong, "item", "2", "TUSER", TestSupport.user()));
+		assertEquals("New one", TestSupport.value("APPVIS", "SELECT DESCR FROM ITEM WHERE ITEM_CODE = 'SAV1'"));
 	}
 
 	@Test

@@ -10,8 +10,11 @@ import ibase.system.config.IBaseServer;
 import ibase.utility.CommonConstants;
 import ibase.utility.UserInfoBean;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +46,13 @@ class MasterDataEJBTest
 		CommonConstants.DB_NAME = dbName;
 	}
 
+	/** The data files a browse writes before it keeps a copy under the user's name. */
+	private static String generatedFiles(String folder)
+	{
+		String[] names = new File(CommonConstants.JBOSSHOME, folder).list((dir, name) -> name.matches("\\d+\\..*"));
+		return names == null ? "" : String.join(" ", new TreeSet<String>(Arrays.asList(names)));
+	}
+
 	private static String codes(String xml)
 	{
 		StringBuilder codes = new StringBuilder();
@@ -60,12 +70,18 @@ class MasterDataEJBTest
 		TestSupport.update("APPVIS", "INSERT INTO OBJ_ROW_SECURITY VALUES ('item', 'STKONLY', 'ITEM_TYPE', 'ITEM_TYPE.ITEM_TYPE = ITEM.ITEM_TYPE AND ITEM_TYPE.DESCR = ''Stock''')");
 		UserInfoBean stockUser = new UserInfoBean("LOGIN_CODE=STKUSR&TRANS_DB=APPVIS&PROFILE_ID=STKONLY");
 		CommonConstants.MAX_BROW_ROW = "3";
+		MasterDataLocal otherClient = (MasterDataLocal) IBaseServer.start().lookup("ibase/MasterDataEJB/local");
+		masterData.setEditorId("ED1");
+		otherClient.setEditorId("ED2");
+		String files = generatedFiles("xmldatafiles");
 
 		String xml = masterData.getXMLFromDBForBrow("item", "1", "1", "BR%", "char:", "", stockUser);
 
 		assertEquals("BR1 BR2 BR4", codes(xml));
 		assertTrue(xml.contains("dbID='BR1' domID='1' objName='item' objContext='1'"), xml);
 		assertTrue(xml.contains("Display 3 out of 4 rows"), xml);
+		assertEquals("ED1", TestSupport.value("Driver", "SELECT LISTAGG(DISTINCT EDITOR_ID) FROM USER_EVENT_LOG WHERE LOGIN_CODE = 'STKUSR'"));
+		assertEquals(files, generatedFiles("xmldatafiles"));
 		assertEquals("BR1 BR2 BR3 BR4 BR5", codes(masterData.getXMLFromDBForBrow("item", "1", "1", "BR%", "char:", "", TestSupport.user(), false, "", null, false)));
 		assertEquals("Success", TestSupport.value("Driver", "SELECT LISTAGG(DISTINCT STATUS) FROM USER_EVENT_LOG WHERE LOGIN_CODE = 'STKUSR'"));
 	}
@@ -89,6 +105,7 @@ class MasterDataEJBTest
 	void browsesAsJsonWithTheGlobalFilterAndPaging() throws Exception
 	{
 		CommonConstants.MAX_BROW_ROW = "2";
+		String files = generatedFiles("jsondatafiles");
 
 		JSONArray rows = new JSONObject(masterData.getJSONFromDBForBrow("item", "1", "1", "BR%", "char:", "", TestSupport.user(), false, "pen", null, true))
 				.getJSONArray("Detail1");
@@ -99,6 +116,7 @@ class MasterDataEJBTest
 		assertEquals(2, attribute.getInt("domID"));
 		assertEquals("O", attribute.getString("status"));
 		assertEquals("BR2", attribute.getString("Detail1 dbID"));
+		assertEquals(files, generatedFiles("jsondatafiles"));
 
 		HashMap<String, String> window = new HashMap<String, String>();
 		window.put("CURR_ROW_NUM", "4");

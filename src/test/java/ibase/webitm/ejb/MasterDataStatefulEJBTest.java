@@ -10,6 +10,7 @@ import ibase.system.config.IBaseServer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,6 +72,20 @@ class MasterDataStatefulEJBTest
 		assertTrue(xml.contains("<supp_code><![CDATA[SUP1]]>"), xml);
 		assertTrue(xml.contains("<Detail2 id='2:2:PO1' dbID='PO1:  2' domID='2'"), xml);
 		assertEquals("PEN[CESS GST] INK[] PAD[CESS] CLIP[GST]", lines(xml));
+	}
+
+	@Test
+	void keepsTheFormsEachClientSet() throws Exception
+	{
+		MasterDataStatefulLocal client = (MasterDataStatefulLocal) IBaseServer.start().lookup("ibase/MasterDataStatefulEJB/local");
+		MasterDataStatefulLocal otherClient = (MasterDataStatefulLocal) IBaseServer.start().lookup("ibase/MasterDataStatefulEJB/local");
+		HashMap<String, String> keyFields = new HashMap<String, String>();
+		keyFields.put("1", "purc_order:supp_code");
+		client.setFormWisePkFldNameMap(keyFields);
+		otherClient.setFormWisePkFldNameMap(new HashMap<String, String>());
+
+		String xml = client.getTransactionXMLForEdit("porder", "2", 2, "PO1", "char:", "", TAX_FORMS, "p-ord", TestSupport.user().toString(), forms);
+		assertTrue(xml.contains("<Detail1 id='1:1:PO1:SUP1'"), xml);
 	}
 
 	@Test
