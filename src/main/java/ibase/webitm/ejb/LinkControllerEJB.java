@@ -493,13 +493,11 @@ public class LinkControllerEJB implements LinkControllerRemote,
 		Enumeration logicalNames = null;
 		int result = 0;
 		PreparedStatement pstmt = null;
-		String transDB = null;
 		E12GenericUtility genUtility = new E12GenericUtility();
 		try {
 			StringTokenizer pkNameTokens = null;
 			StringTokenizer pkValueTokens = null;
 			UserInfoBean userInfo = new UserInfoBean(userInfoStr);
-			transDB = userInfo.getTransDB(); 
 			// If no update query has been generated
 			if (updateQuery == null) {
 				StringBuffer sqlBuff = new StringBuffer(
