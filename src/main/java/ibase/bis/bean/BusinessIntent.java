@@ -172,7 +172,7 @@ public class BusinessIntent  {
 				int invocItr = 0;
 				JSONObject invocJson;
 				while (invocItr < invocJsonArr.length()) {
-					invocJson = (JSONObject) invocJsonArr.getJSONObject(invocItr);
+					invocJson = invocJsonArr.getJSONObject(invocItr);
 					intentInvoc = new BusinessIntentInvoc(invocJson);
 					intentInvocList.add(intentInvoc);
 					invocItr++;
@@ -191,7 +191,7 @@ public class BusinessIntent  {
 				JSONObject argJson;
 				BusinessIntentArg intentArg;
 				while (argItr < argJsonArr.length()) {
-					argJson = (JSONObject) argJsonArr.getJSONObject(argItr);
+					argJson = argJsonArr.getJSONObject(argItr);
 					intentArg = new BusinessIntentArg(argJson);
 					intentArgList.add(intentArg);
 					argItr++;

@@ -688,8 +688,8 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 			Map<String, Map<String, String>> pythonServicesMap = CommonConstants.PYTHON_SERVICES;
 			Map<String, String> proteusSenseServiceDetails = pythonServicesMap.get("SQL_EXECUTION");
 			
-			String protocol = (String) proteusSenseServiceDetails.get("PROTOCOL");
-			String host = (String) proteusSenseServiceDetails.get("HOST");
+			String protocol = proteusSenseServiceDetails.get("PROTOCOL");
+			String host = proteusSenseServiceDetails.get("HOST");
 			String port = E12GenericUtility.checkNull(proteusSenseServiceDetails.get("PORT"));
 			String path = "/proteusservices/InvokeIntent/getInvokeIntent";
 			String queryParamStr = null;
@@ -788,7 +788,7 @@ public class OpenAiApi extends BISIntentNEntityRecognitionProcess {
 						JSONArray argJsonArr = (JSONArray) intentJsonObject.get("INTENT_ARGS");
 						if (argJsonArr != null) {
 							for (int argItr=0; argItr < argJsonArr.length(); argItr++) {
-								JSONObject argJson = (JSONObject) argJsonArr.getJSONObject(argItr);
+								JSONObject argJson = argJsonArr.getJSONObject(argItr);
 								BusinessIntentArg businessIntentArg = new BusinessIntentArg(argJson);
 								if ("I".equalsIgnoreCase(businessIntentArg.getArgSource())) {
 									if (entitiesStrBuff.length() > 0) {

@@ -364,7 +364,7 @@ public String genrateTransactionXML( String objName, String refID, UserInfoBean 
 				BaseLogger.log( "3",userInfo, null, objPropName + "= []" );
 				return "";
 			}
-			String objFromInfo = ( String ) objFormInfoMap.get( formNo );
+			String objFromInfo = objFormInfoMap.get( formNo );
 			if( objFromInfo != null )
 			{
 				// split drops trailing empty strings, so "D;;;" gives one element. The length

@@ -799,7 +799,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		Node retNode = null;
 		
 		try{
-			  Node firstDetailNode = (Node)(dom.getElementsByTagName("Detail1")).item(0);
+			  Node firstDetailNode = dom.getElementsByTagName("Detail1").item(0);
 				 
 			  (firstDetailNode.getAttributes().getNamedItem("domID")).setNodeValue( new StringBuilder().append(draftLineNo).toString());
 			  (firstDetailNode.getAttributes().getNamedItem("dbID")).setNodeValue(pkValues);

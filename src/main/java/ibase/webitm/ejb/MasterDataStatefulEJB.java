@@ -1480,7 +1480,7 @@ public class MasterDataStatefulEJB  implements MasterDataStatefulRemote, MasterD
 				return "";
 			}
 			
-			String objFromInfo = (String) objFormInfoMap.get( formNo );
+			String objFromInfo = objFormInfoMap.get( formNo );
 			if( objFromInfo != null )
 			{
 				// String.split drops trailing empty strings. An empty form name therefore gives

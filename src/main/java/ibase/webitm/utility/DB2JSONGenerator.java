@@ -2359,7 +2359,7 @@ public class DB2JSONGenerator extends DefaultHandler
 				BaseLogger.log("3",null,null,objPropName  +"= []");			
 				return "";
 			}
-		String objFromInfo = (String)objFormInfoMap.get(formNo);
+		String objFromInfo = objFormInfoMap.get(formNo);
 		if(objFromInfo != null)
 		{
 			

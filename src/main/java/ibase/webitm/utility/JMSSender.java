@@ -79,13 +79,13 @@ public class JMSSender
 			// Depends on CommonConstants naming a connection factory and two queues bound in the
 			// default JNDI context.
 			qconFactory = (QueueConnectionFactory) ctx.lookup(JMS_CONNECTION_FACTORY);
-			qcon = (QueueConnection) qconFactory.createQueueConnection(JMS_USERNAME, JMS_PASSWORD);
+			qcon = qconFactory.createQueueConnection(JMS_USERNAME, JMS_PASSWORD);
 			// non-standard (provider-specific) acknowledge mode
-			qsession = (QueueSession) qcon.createQueueSession(false, 101);
+			qsession = qcon.createQueueSession(false, 101);
 			queue = (Queue) ctx.lookup(JMS_QUEUE);
-			qsender = (QueueSender) qsession.createSender(queue);
+			qsender = qsession.createSender(queue);
 			queueWrkflw = (Queue) ctx.lookup(JMS_QUEUE_WRKFLW);
-			qsenderWrkflw = (QueueSender) qsession.createSender(queueWrkflw);
+			qsenderWrkflw = qsession.createSender(queueWrkflw);
 			// One TextMessage is reused for every send; its JMS type must be set through
 			// getMessage() before send() to pick the queue.
 			message = qsession.createTextMessage();
@@ -209,7 +209,7 @@ public class JMSSender
 			
 			try
 			{
-				queueBrowserW = (QueueBrowser)qsession.createBrowser(queueWrkflw);
+				queueBrowserW = qsession.createBrowser(queueWrkflw);
 				we = queueBrowserW.getEnumeration();
 
 				Exception exp=null;
@@ -232,7 +232,7 @@ public class JMSSender
 				
 				JMSLogger.log("3", userInfo,null, queueWrkflw +" has "+ wqMsgs +" messages");
 				
-				queueBrowser = (QueueBrowser)qsession.createBrowser(queue);
+				queueBrowser = qsession.createBrowser(queue);
 				e = queueBrowser.getEnumeration();
 
 				// Unlike the loop above, each failed element is logged here as it happens.
