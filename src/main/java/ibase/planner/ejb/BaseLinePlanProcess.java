@@ -107,7 +107,6 @@ public class BaseLinePlanProcess extends ProcessEJB {
 		Connection conn = null;
 		PreparedStatement pStmt = null;
 		boolean isRecFound = false;
-		new E12GenericUtility();
 		try {
 			// a null connection makes the overload open and commit its own
 			returnString = process(dom, dom2, windowName, xtraParams, conn);

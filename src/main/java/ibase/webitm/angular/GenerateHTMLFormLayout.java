@@ -156,7 +156,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 
 			BaseLogger.log("3", userInfo, objName,"Component.CSS file generating ......74 :==>"+defaultCssPath);
 			
-			new E12GenericUtility();
 			File cssFile=new File(defaultCssPath,cssTempFileName);       
 			BufferedReader in = new BufferedReader(new FileReader(cssFile));
 			StringBuffer cssDataBuff = new StringBuffer();
