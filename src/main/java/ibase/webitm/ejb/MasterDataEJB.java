@@ -94,12 +94,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 							"get_data",
 							startTime,
 							null,
-							new StringBuilder("objContext:[").append(objContext)
-									.append("], pageContext:[")
-									.append(pageContext)
-									.append("], qryParam:[").append(qryParam)
-									.append("] [").append(qryParamType)
-									.append("]").toString(),
+							"objContext:[" + objContext + "], pageContext:[" + pageContext + "], qryParam:[" + qryParam + "] [" + qryParamType + "]",
 							"Not Applicable", 
 							"pending", 
 							"SA",
@@ -130,16 +125,14 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 			// createXML returns a file name, not the data. The content is read from the
 			// xmldatafiles folder under CommonConstants.JBOSSHOME.
 			String xmlFile = db2xmlgen.createXML(objName, objContext, pageContext, qryParam, qryParamType, advQuery, (userInfo!=null?userInfo.toString():null));
-			BaseLogger.log("3", userInfo, editorId, new StringBuilder("[MasterDataEJB]Reading from XML Data File ==>\n").append(xmlFile).toString()); 
+			BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Reading from XML Data File ==>\n" + xmlFile); 
 			// The file must be read before renameFile runs, because renameFile deletes the source
 			// file.
 			retString = readFile(xmlFile);
 
 			// The kept copy is named loginCode_objName_editorId.xml. A later call with the same
 			// three values overwrites it.
-			renameFile(xmlFile, new StringBuilder(String.valueOf(userInfo.getLoginCode()))
-					.append("_").append(objName).append("_").append(editorId)
-					.toString());
+			renameFile(xmlFile, userInfo.getLoginCode() + "_" + objName + "_" + editorId);
 
 			db2xmlgen = null;
 			
@@ -154,12 +147,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 							"get_data",
 							startTime,
 							new java.util.Date(),
-							new StringBuilder("objContext:[").append(objContext)
-									.append("], pageContext:[")
-									.append(pageContext)
-									.append("], qryParam:[").append(qryParam)
-									.append("] [").append(qryParamType)
-									.append("]").toString(),
+							"objContext:[" + objContext + "], pageContext:[" + pageContext + "], qryParam:[" + qryParam + "] [" + qryParamType + "]",
 							"Not Applicable",
 							"Success",
 							"SA","");
@@ -179,12 +167,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 							"get_data",
 							startTime,
 							new java.util.Date(),
-							new StringBuilder("objContext:[").append(objContext)
-									.append("], pageContext:[")
-									.append(pageContext)
-									.append("], qryParam:[").append(qryParam)
-									.append("] [").append(qryParamType)
-									.append("]").toString(),
+							"objContext:[" + objContext + "], pageContext:[" + pageContext + "], qryParam:[" + qryParam + "] [" + qryParamType + "]",
 							"Not Applicable",
 							"Exception", 
 							"SA",
@@ -207,12 +190,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 							"get_data",
 							startTime,
 							new java.util.Date(),
-							new StringBuilder("objContext:[").append(objContext)
-									.append("], pageContext:[")
-									.append(pageContext)
-									.append("], qryParam:[").append(qryParam)
-									.append("] [").append(qryParamType)
-									.append("]").toString(),
+							"objContext:[" + objContext + "], pageContext:[" + pageContext + "], qryParam:[" + qryParam + "] [" + qryParamType + "]",
 							"Not Applicable", 
 							"Exception", 
 							"SA",
@@ -235,12 +213,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 							"get_data",
 							startTime,
 							new java.util.Date(),
-							new StringBuilder("objContext:[").append(objContext)
-									.append("], pageContext:[")
-									.append(pageContext)
-									.append("], qryParam:[").append(qryParam)
-									.append("] [").append(qryParamType)
-									.append("]").toString(),
+							"objContext:[" + objContext + "], pageContext:[" + pageContext + "], qryParam:[" + qryParam + "] [" + qryParamType + "]",
 							"Not Applicable", 
 							"Exception", 
 							"SA",
@@ -262,12 +235,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 							"get_data",
 							startTime,
 							new java.util.Date(),
-							new StringBuilder("objContext:[").append(objContext)
-									.append("], pageContext:[")
-									.append(pageContext)
-									.append("], qryParam:[").append(qryParam)
-									.append("] [").append(qryParamType)
-									.append("]").toString(),
+							"objContext:[" + objContext + "], pageContext:[" + pageContext + "], qryParam:[" + qryParam + "] [" + qryParamType + "]",
 							"Not Applicable", 
 							"Exception", 
 							"SA",
@@ -323,15 +291,11 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 				}
 			}
 			String xmlFile = db2xmlgen.createXML(objName, objContext, pageContext, qryParam, qryParamType, advQuery, (userInfo!=null?userInfo.toString():null));
-			BaseLogger.log("3", userInfo, editorId, new StringBuilder(
-					"[MasterDataEJB]Reading from XML Data File ==>\n").append(
-					xmlFile).toString());
+			BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Reading from XML Data File ==>\n" + xmlFile);
 
 			retString = readFile(xmlFile);
 
-			renameFile(xmlFile, new StringBuilder(String.valueOf(userInfo.getLoginCode()))
-					.append("_").append(objName).append("_").append(editorId)
-					.toString());
+			renameFile(xmlFile, userInfo.getLoginCode() + "_" + objName + "_" + editorId);
 
 			db2xmlgen = null;
 			eventInfoBean.userEventEJB.updateEventLog(userInfo.getLoginCode(),objName,userInfo.getSesstionId(),editorId,"VIEW","get_data",startTime,new java.util.Date(),"objContext:["+objContext+"], pageContext:["+pageContext+"], qryParam:["+qryParam+"] ["+qryParamType+"]", "Not Applicable","Success", "SA","");
@@ -484,9 +448,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		   
 		   retString = readFile(xmlFile);
 
-		   renameFile(xmlFile, new StringBuilder(String.valueOf(userInfo.getLoginCode()))
-					.append("_").append(objName).append("_").append(editorId)
-					.toString());
+		   renameFile(xmlFile, userInfo.getLoginCode() + "_" + objName + "_" + editorId);
 
 		   db2xmlgen = null;
 		   eventInfoBean.userEventEJB.updateEventLog(userInfo.getLoginCode(),objName,userInfo.getSesstionId(),"","VIEW","get_data",startTime,new java.util.Date(),"objContext:["+objContext+"], pageContext:["+pageContext+"], qryParam:["+qryParam+"] ["+qryParamType+"]", "Not Applicable","Success", "SA","");
@@ -567,8 +529,8 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		   AppConnectParm appConnect = new AppConnectParm();
 		   InitialContext ic = new InitialContext(appConnect.getProperty());
 		   DBAccessEJB dbAccess = new DBAccessEJB();
-		   BaseLogger.log("3", userInfo, editorId, new StringBuilder("[MasterDataEJB]Invoking userInfo.toString() ......").append(userInfo.toString()).toString());
-		   BaseLogger.log("3", userInfo, editorId, new StringBuilder("[MasterDataEJB]Invoking userInfo.userLevel ......").append(userInfo.getUserLevel()).toString());
+		   BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Invoking userInfo.toString() ......" + userInfo.toString());
+		   BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Invoking userInfo.userLevel ......" + userInfo.getUserLevel());
 		   HashMap rowSecurityInfo = dbAccess.getRowSecurityInfoMap(objName, userInfo.toString());
 		   if(rowSecurityInfo!=null)
 		   {
@@ -593,15 +555,13 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 			}
 		   
 		   String jsonFile = db2JsonGen.createJSON(objName, objContext, pageContext, qryParam, qryParamType, advQuery, (userInfo!=null?userInfo.toString():null), globalFilterFlag, isMaxBrowCheck);
-		   BaseLogger.log("3", userInfo, editorId, new StringBuilder("[MasterDataEJB]Reading from JSON Data File ==>\n").append(jsonFile).toString());
+		   BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Reading from JSON Data File ==>\n" + jsonFile);
 		   // A null return is not possible here: readJSONFile either returns a string or throws.
 		   // The length log on the next line relies on that.
 		   retString = readJSONFile(jsonFile);
-		   BaseLogger.log("3", userInfo, editorId, new StringBuilder("[MasterDataEJB]Reading from JSON Data File ==>\n").append(retString.length()).toString());
+		   BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Reading from JSON Data File ==>\n" + retString.length());
 
-		   renameJsonFile(jsonFile, new StringBuilder(String.valueOf(userInfo.getLoginCode()))
-					.append("_").append(objName).append("_").append(editorId)
-					.toString());
+		   renameJsonFile(jsonFile, userInfo.getLoginCode() + "_" + objName + "_" + editorId);
 
 		   db2JsonGen = null;
 		   
@@ -690,7 +650,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 				isObjName =true;
 				addWhereClauseBuff.append(" AND OBJ_NAME = ").append("?");
 			}
-			mQuery = new StringBuilder().append("SELECT DRAFT_ID, USER_ID, OBJ_NAME, LINE_NO, EDIT_XML_DATA FROM DRAFT_OBJECTS WHERE USER_ID = ?").append(addWhereClauseBuff.toString()).toString();
+			mQuery = "SELECT DRAFT_ID, USER_ID, OBJ_NAME, LINE_NO, EDIT_XML_DATA FROM DRAFT_OBJECTS WHERE USER_ID = ?" + addWhereClauseBuff.toString();
 			mPstmt = mConnection.prepareStatement(mQuery);
 			mPstmt.setString(1, userID);
 			if(isDraftId)
@@ -708,7 +668,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 					mPstmt.setString(3, objName);
 				}
 			}
-			BaseLogger.log("3", userInfo, editorId, new StringBuilder().append("[MasterDataEJB]Executing Query(for draft data ) :").append(mQuery).toString());
+			BaseLogger.log("3", userInfo, editorId, "[MasterDataEJB]Executing Query(for draft data ) :" + mQuery);
 			mRs = mPstmt.executeQuery();
 			ArrayList pkValuesList = new ArrayList();
 			String pkValues = "";
@@ -727,7 +687,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 				// Rows with a null EDIT_XML_DATA add nothing to the result. When no row has data,
 				// the result is just the empty wrapper.
 				if(dbBlob != null){
-					BaseLogger.log("3", userInfo, editorId, new StringBuilder().append("DB Blob length :").append(dbBlob.length()).append(":").toString());
+					BaseLogger.log("3", userInfo, editorId, "DB Blob length :" + dbBlob.length() + ":");
 					long start = 1;
 					// Blob positions start at 1, not 0. The cast to int limits one read to
 					// Integer.MAX_VALUE bytes.
@@ -735,7 +695,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 					// The stored data is wrapped in a single <Root> so that content with several
 					// top-level elements still parses. It is decoded with the platform default
 					// charset, not CommonConstants.ENCODING.
-					String deNormalizedString = new StringBuilder().append("<Root>").append(new String(b)).append("</Root>").toString();
+					String deNormalizedString = "<Root>" + new String(b) + "</Root>";
 					currDom = parseString(deNormalizedString);
 					viewNode = getViewNode(currDom, draftLineNo, pkValues);
 					
@@ -753,7 +713,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		}
 		catch(Exception e)
 		{
-			BaseLogger.log("0", userInfo, editorId, new StringBuilder().append("Exception: MasterDataEJB: getDraftEditXml :").append(e).toString());
+			BaseLogger.log("0", userInfo, editorId, "Exception: MasterDataEJB: getDraftEditXml :" + e);
 			e.printStackTrace();
 			throw new ITMException(e);
 		}
@@ -777,7 +737,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 			}
 			catch(Exception e)
 			{
-				System.err.println(new StringBuilder().append("Exception: MasterDataEJB: getDraftEditXml :").append(e).toString());
+				System.err.println("Exception: MasterDataEJB: getDraftEditXml :" + e);
 				throw new ITMException(e);
 			}
 		}
@@ -795,13 +755,13 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 	
 	
 	private Node getViewNode(Document dom, int draftLineNo, String pkValues) throws ITMException{
-		BaseLogger.log("2", null, editorId, new StringBuilder().append("[MasterDataEJB]draftLineNo :[").append(draftLineNo).append("]").toString());
+		BaseLogger.log("2", null, editorId, "[MasterDataEJB]draftLineNo :[" + draftLineNo + "]");
 		Node retNode = null;
 		
 		try{
 			  Node firstDetailNode = dom.getElementsByTagName("Detail1").item(0);
 				 
-			  (firstDetailNode.getAttributes().getNamedItem("domID")).setNodeValue( new StringBuilder().append(draftLineNo).toString());
+			  (firstDetailNode.getAttributes().getNamedItem("domID")).setNodeValue( String.valueOf(draftLineNo));
 			  (firstDetailNode.getAttributes().getNamedItem("dbID")).setNodeValue(pkValues);
 			  
 			  retNode = firstDetailNode;
@@ -809,7 +769,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		}
 		catch(Exception e)
 		{
-			BaseLogger.log("0", null, editorId, new StringBuilder().append("Exception :MasterDataEJB :updateDom :==>\n").append(e).toString());
+			BaseLogger.log("0", null, editorId, "Exception :MasterDataEJB :updateDom :==>\n" + e);
 			throw new ITMException(e);
 		}
 		
@@ -826,8 +786,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		FileInputStream fMainIn = null;
 		try
 		{
-			fMainIn = new FileInputStream(new StringBuilder().append(CommonConstants.JBOSSHOME)
-					.append(File.separator).append("xmldatafiles").append(File.separator).append(fileName).toString());
+			fMainIn = new FileInputStream(CommonConstants.JBOSSHOME + File.separator + "xmldatafiles" + File.separator + fileName);
 			bfr = new BufferedReader(new InputStreamReader(fMainIn, CommonConstants.ENCODING));
 			String outTempStr = null;
 			while ((outTempStr = bfr.readLine()) != null)
@@ -856,7 +815,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 			}
 			catch(Exception e)
 			{
-				BaseLogger.log("0", null, editorId, new StringBuilder().append("Exception in releasing file resource :[").append(fileName).append("]").toString());
+				BaseLogger.log("0", null, editorId, "Exception in releasing file resource :[" + fileName + "]");
 				e.printStackTrace();
 			}
 		}
@@ -871,8 +830,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 	{
 		
 		StringBuilder fileContent = new StringBuilder();
-		String fileLoc = new StringBuilder().append(CommonConstants.JBOSSHOME)
-				.append(File.separator).append("jsondatafiles").append(File.separator).append(fileName).toString();
+		String fileLoc = CommonConstants.JBOSSHOME + File.separator + "jsondatafiles" + File.separator + fileName;
 		try (BufferedReader bfr = new BufferedReader(new InputStreamReader(new FileInputStream(fileLoc), CommonConstants.ENCODING)))
 		{
 			String outTempStr = null;
@@ -883,7 +841,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		}
 		catch (Exception e)
 		{
-			BaseLogger.log("0", null, editorId, new StringBuilder().append("Exception while reading json file: [").append(fileName).append("]=").append(e.getMessage()).toString());
+			BaseLogger.log("0", null, editorId, "Exception while reading json file: [" + fileName + "]=" + e.getMessage());
 			throw e;
 		}
 		return fileContent.toString();
@@ -913,7 +871,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		catch (Exception e)
 		{
 			dom = null;
-			BaseLogger.log("0", null, editorId, new StringBuilder().append("Exception :MasterDataEJB :parseString :==>\n").append(e).toString());
+			BaseLogger.log("0", null, editorId, "Exception :MasterDataEJB :parseString :==>\n" + e);
 			throw new ITMException(e);
 		}
 		return dom;
@@ -941,7 +899,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		catch (Exception e)
 		{
 			retString = null;
-			BaseLogger.log("0", null, editorId, new StringBuilder().append("Exception :MasterDataEJB :serializeDom :==>\n").append(e).toString());
+			BaseLogger.log("0", null, editorId, "Exception :MasterDataEJB :serializeDom :==>\n" + e);
 			throw new ITMException(e);
 		}
 		return retString;
@@ -969,7 +927,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		}
 		catch (Exception e)
 		{
-			BaseLogger.log("0", null, editorId, new StringBuilder().append("Exception :MasterDataEJB :getNormalizedString :==>\n").append(e).toString());
+			BaseLogger.log("0", null, editorId, "Exception :MasterDataEJB :getNormalizedString :==>\n" + e);
 			throw new ITMException(e);
 		}
 		return tempStringBuff.toString();
@@ -988,7 +946,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
    private ArrayList getTokenList(String tokenString, String delimiter)
            throws Exception
    {
-       BaseLogger.log("2", null, editorId, new StringBuilder("[MasterStatefulEJB]Getting arraylist from the string :").append(tokenString).append(": delimiter :").append(delimiter).append(":").toString());
+       BaseLogger.log("2", null, editorId, "[MasterStatefulEJB]Getting arraylist from the string :" + tokenString + ": delimiter :" + delimiter + ":");
        int idx = 0;
        String cToken = "";
        ArrayList returnList = null;
@@ -1047,7 +1005,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 			objDetailMap = dbAccess.getObjDetailMap(objName, userInfo);
 			ArrayList objFormsDetailList = dbAccess.getObjFormsDetailList(objName, userInfo);
 			int noForms = objFormsDetailList.size();
-			chgStringBuffer.append(new StringBuilder().append("<?xml version='1.0' encoding='").append(CommonConstants.ENCODING).append("'?>").toString());
+			chgStringBuffer.append("<?xml version='1.0' encoding='" + CommonConstants.ENCODING + "'?>");
 			chgStringBuffer.append("<Root>");
 			headerDom = parseString(saveString);
 			headerList = headerDom.getElementsByTagName("header");
@@ -1083,7 +1041,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 			}
 		}catch(Exception e)
 		{
-			BaseLogger.log("0", userInfo, editorId, new StringBuilder().append("MasterDataEJB: deleteHedear: ==>\n").append(e).toString());
+			BaseLogger.log("0", userInfo, editorId, "MasterDataEJB: deleteHedear: ==>\n" + e);
 			throw new ITMException(e);
 		} 
 		dbAccess = null;
@@ -1123,7 +1081,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 				isObjName =true;
 				addWhereClauseBuff.append(" AND OBJ_NAME = ").append("?");
 			}
-			mQuery = new StringBuilder().append("SELECT DRAFT_ID, USER_ID, OBJ_NAME, LINE_NO, EDIT_XML_DATA FROM DRAFT_OBJECTS WHERE USER_ID = ?").append(addWhereClauseBuff.toString()).toString();
+			mQuery = "SELECT DRAFT_ID, USER_ID, OBJ_NAME, LINE_NO, EDIT_XML_DATA FROM DRAFT_OBJECTS WHERE USER_ID = ?" + addWhereClauseBuff.toString();
 			mPstmt = mConnection.prepareStatement(mQuery);
 			mPstmt.setString(1, userID);
 			if(isDraftId)
@@ -1141,7 +1099,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 					mPstmt.setString(3, objName);
 				}
 			}
-			BaseLogger.log("3", null, editorId, new StringBuilder().append("[MasterDataEJB]Executing Query(for draft data ) :").append(mQuery).toString());
+			BaseLogger.log("3", null, editorId, "[MasterDataEJB]Executing Query(for draft data ) :" + mQuery);
 			mRs = mPstmt.executeQuery();
 			ArrayList pkValuesList = new ArrayList();
 			String pkValues = "";
@@ -1157,10 +1115,10 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 				Node viewNode = null;
 				
 				if(dbBlob != null){
-					BaseLogger.log("3", null, editorId, new StringBuilder().append("DB Blob length :").append(dbBlob.length()).append(":").toString());
+					BaseLogger.log("3", null, editorId, "DB Blob length :" + dbBlob.length() + ":");
 					long start = 1;
 					byte[] b = dbBlob.getBytes(start, (int) dbBlob.length());
-					String deNormalizedString = new StringBuilder().append("<Root>").append(new String(b)).append("</Root>").toString();
+					String deNormalizedString = "<Root>" + new String(b) + "</Root>";
 					currDom = parseString(deNormalizedString);
 					viewNode = getViewNode(currDom, draftLineNo, pkValues);
 					
@@ -1178,7 +1136,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 		}
 		catch(Exception e)
 		{
-			BaseLogger.log("0", null, editorId, new StringBuilder().append("Exception: MasterDataEJB: getDraftEditXml :").append(e).toString());
+			BaseLogger.log("0", null, editorId, "Exception: MasterDataEJB: getDraftEditXml :" + e);
 			e.printStackTrace();
 			throw new ITMException(e);
 		}
@@ -1200,7 +1158,7 @@ public class MasterDataEJB implements MasterDataRemote, MasterDataLocal
 			}
 			catch(Exception e)
 			{
-				System.err.println(new StringBuilder().append("Exception: MasterDataEJB: getDraftEditXml :").append(e).toString());
+				System.err.println("Exception: MasterDataEJB: getDraftEditXml :" + e);
 				throw new ITMException(e);
 			}
 		}
