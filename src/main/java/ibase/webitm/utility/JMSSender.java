@@ -18,6 +18,8 @@ import javax.jms.TextMessage;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
+import org.apache.activemq.artemis.api.jms.ActiveMQJMSConstants;
+
 /**
  * A JMSSender Send Messages To The JMS QueueReceiver. This Class Makes A
  * QueueConnection, A QueueSession & A Textmessage, The Text That Has To Be
@@ -81,7 +83,7 @@ public class JMSSender
 			qconFactory = (QueueConnectionFactory) ctx.lookup(JMS_CONNECTION_FACTORY);
 			qcon = qconFactory.createQueueConnection(JMS_USERNAME, JMS_PASSWORD);
 			// non-standard (provider-specific) acknowledge mode
-			qsession = qcon.createQueueSession(false, 101);
+			qsession = qcon.createQueueSession(false, ActiveMQJMSConstants.INDIVIDUAL_ACKNOWLEDGE);
 			queue = (Queue) ctx.lookup(JMS_QUEUE);
 			qsender = qsession.createSender(queue);
 			queueWrkflw = (Queue) ctx.lookup(JMS_QUEUE_WRKFLW);
